@@ -1,0 +1,6 @@
+package com.cyvano.zhs.utils;
+
+public interface GetData {
+    void getString(String json);
+
+}

@@ -1,0 +1,22 @@
+package com.cyvano.zhs.utils;
+
+import android.util.Log;
+
+import com.cyvano.zhs.ZhsApplication;
+
+public class LogUtils {
+
+    /**
+     * 自定义Log
+     *
+     * @param strLog
+     */
+    public static void log(String strLog) {
+        boolean isLog = true;
+        if (isLog == true) {
+            StackTraceElement[] currentThread = Thread.currentThread().getStackTrace();
+            Log.i("==>Class:" + ZhsApplication.getInstance().getClass().getSimpleName() + "==>Method:" + currentThread[3].getMethodName() + "<==", strLog);
+        }
+    }
+
+}

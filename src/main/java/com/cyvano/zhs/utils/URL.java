@@ -1,0 +1,44 @@
+package com.cyvano.zhs.utils;
+
+public class URL {
+    public static final String API = "http://admin.booklending.example/api/v1/";
+    public static final String REGISTER = API + "auth/register";
+    public static final String LOGIN = API + "auth/login";
+    public static final String FIND_TEACHER = API + "get-school-class";
+    public static final String HOMEPAGE = API + "homepage";
+    public static final String INTERSETS = API + "interest";
+    public static final String INTERSETS2 = API + "interest-categories";
+    public static final String ADDRESS = API + "area";
+    public static final String SCHOOL = API + "school?district_id=";
+    public static final String UPDATE = API + "customer/update";
+    public static final String PHOTO = "http://admin.booklending.example";
+    public static final String COLLECTION = API + "my-center/favorites";
+    public static final String FEEDBACK = API + "settings/feedback";
+    public static final String PAYMENT_LOG = API + "my-center/my-payment-log";
+    public static final String ALLBOOKBAG = API + "package";
+    public static final String LENDHISTORY = API + "my-center/borrow-log";
+    public static final String PACKAGE_P = API + "package/info/";
+    public static final String SEARCH = API + "package?search=";
+    public static final String SEARCHISBN = API + "book/isbn/";
+    public static final String PACKAGE_ID = API + "package/";
+    public static final String BABY_LISTEN = API + "book/media";
+    public static final String CHECK_NEW = API + "app/last-version";
+    public static final String FIND_PASSWORD = API + "auth/find-my-password";
+    public static final String VERIFY = API + "auth/verify-mobile";
+    public static final String PAY_STATUS = API + "my-center/payment-status";
+    public static final String HOW_MUCH_MONEY = API + "my-center/pay-acount";
+    public static final String RECOMMEND_GARDEN = API + "yyyg/propose";
+    public static final String FRESH_TOKEN = API + "auth/refresh-token";
+    public static final String CANCLEPREBORROW = API + "my-center/pre-borrow/cancel";
+    public static final String APPLY_GARDEN = API + "yyyg/apply";
+    public static final String PHOTO_UPLOAD = API + "photo-upload";
+    public static final String BACK_DEPOSIT = API + "my-center/withdraw-request";
+    public static final String CHECK_LOTTERY = API + "check-lottery";
+    public static final String GET_LOTTERY = API + "get-lottery";
+    public static final String CHANGE_ONE_CHANGE = API + "homepage/refresh-recommend";
+    public static final String WX_PAY = API + "customer/payment/wechat";
+    public static final String ALI_PAY = API + "customer/payment/alipay";
+    public static final String RECYCLE_USE = API + "my-center/cyclic-request";
+    public static final String RESET_PASSWORD = API + "auth/reset-my-password";
+    public static final String SCORE_BORD = API + "my-center/score-board";
+}
