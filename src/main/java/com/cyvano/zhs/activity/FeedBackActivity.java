@@ -12,6 +12,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import org.xutils.http.RequestParams;
 
@@ -53,7 +54,7 @@ private EditText etFeedback;
         if (strFeedBack.isEmpty()) {
             ToastUtil.toast(this, "您的输入为空，让我们很为难哟~~");
         } else {
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/settings/feedback");
+            RequestParams params = new RequestParams(URL.FEEDBACK);
             params.addBodyParameter("content", strFeedBack);
             // The token is optional here; without one the request goes out with no Authorization
             // header.

@@ -19,6 +19,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.UUID;
 
@@ -112,7 +113,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         String phoneStr = etPhone.getText().toString().trim();
         // Only the length is checked: exactly 11 characters, digits are not verified.
         if (phoneStr.length() == 11) {
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/auth/find-my-password");
+            RequestParams params = new RequestParams(URL.FIND_PASSWORD);
             params.addBodyParameter("mobile", phoneStr);
             params.addBodyParameter("uuid", getOnlyId());
             requestVerifyCode(params);
@@ -142,7 +143,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         } else if (!pwdStr.equals(surePwdeStr)) {
             ToastUtil.toast(this, "两次密码不一致，请核查！");
         } else {
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/auth/reset-my-password");
+            RequestParams params = new RequestParams(URL.RESET_PASSWORD);
             params.addBodyParameter("mobile", phoneStr);
             // getOnlyId derives the same value from the same device fields, so this matches the
             // uuid sent with the code request.

@@ -17,6 +17,7 @@ import com.cyvano.zhs.model.School;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class FindTeacherActivity extends BaseActivity implements View.OnClickLis
         } else {
             final Dialog freshDialog = freshDialog(this);
             freshDialog.show();
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/get-school-class");
+            RequestParams params = new RequestParams(URL.FIND_TEACHER);
             String token = readString("user-token_reLogIn", null);
             params.addHeader("Authorization", "Bearer " + token);
             params.addBodyParameter("mobile", strTeacherPhone);

@@ -24,6 +24,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -181,7 +182,7 @@ public class InputBabyDateActivity extends BaseActivity implements View.OnClickL
     private void inputUserData(String name, String birthday) {
         final Dialog dialog = freshDialog(this);
         dialog.show();
-        RequestParams params = new RequestParams("https://admin.library.example/api/v1/customer/update");
+        RequestParams params = new RequestParams(URL.UPDATE);
         // The Authorization header is sent only when a token has been stored under this key.
         String token = readString("user-token_reLogIn", null);
         if (token != null) {

@@ -19,6 +19,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.view.HorizontalListView;
+import com.cyvano.zhs.utils.URL;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -166,7 +167,7 @@ public class LendDetailsActivity extends BaseActivity implements View.OnClickLis
         ZhsApplication.getInstance().finishActivity(LendDetailsActivity.this);
     }
     public void canclePreBorrow(String code) {
-        RequestParams params = new RequestParams("https://admin.library.example/api/v1/my-center/pre-borrow/cancel");
+        RequestParams params = new RequestParams(URL.CANCLEPREBORROW);
         String token = readString("user-token_reLogIn", null);
         if (token != null) {
             params.addHeader("Authorization", "Bearer " + token);

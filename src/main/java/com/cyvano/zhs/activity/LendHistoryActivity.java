@@ -20,6 +20,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
     private void getBorrowLogList() {
         final Dialog dialog = freshDialog(this);
         dialog.show();
-        HttpUtil.HTTPGetNoCache(this, "https://admin.bookapp.example/api/v1/my-center/borrow-log?limit=10", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.LENDHISTORY + "?limit=10", new GetData() {
             @Override
             public void getString(String strData) {
                 dialog.dismiss();
@@ -155,7 +156,7 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The offset is the number of entries already held, e.g. 20 after two full pages, so each
         // pull asks for the next 10.
-        String url = "https://admin.bookapp.example/api/v1/my-center/borrow-log?limit=10" + "&offset=" + borrowLogList.size();
+        String url = URL.LENDHISTORY + "?limit=10" + "&offset=" + borrowLogList.size();
         HttpUtil.HTTPGetNoCache(this, url, new GetData() {
             @Override
             public void getString(String strData) {

@@ -26,6 +26,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.UnsupportedEncodingException;
 
@@ -127,7 +128,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         final Dialog dialog = freshDialog(this);
         dialog.show();
 
-        RequestParams params = new RequestParams("https://admin.bookapp.example/api/v1/auth/login");
+        RequestParams params = new RequestParams(URL.LOGIN);
         params.addBodyParameter("mobile", phone);
         params.addBodyParameter("password", pwd);
 
@@ -181,7 +182,7 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
 
     //上传设备信息
     private void postDeviceToken() {
-        RequestParams params = new RequestParams("https://admin.bookapp.example/api/v1/customer/update");
+        RequestParams params = new RequestParams(URL.UPDATE);
         // The body is {"device": {...}} with the push registration id, OS release and device type;
         // the response is ignored.
         params.setAsJsonContent(true);

@@ -14,6 +14,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getLottery() {
-        String url = "https://admin.bookapp.example/api/v1/get-lottery" + "?id=" + lotteryFlag;
+        String url = URL.GET_LOTTERY + "?id=" + lotteryFlag;
         HttpUtil.HTTPGetNoCache(this, url, new GetData() {
             @Override
             public void getString(String strData) {

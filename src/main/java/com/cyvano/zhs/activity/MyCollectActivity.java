@@ -20,6 +20,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
         // Fetched without cache, so each time the activity is created it shows the current
         // favorites.
-        HttpUtil.HTTPGetNoCache(this, "https://admin.bookapp.example/api/v1/my-center/favorites", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.COLLECTION, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);

@@ -30,6 +30,7 @@ import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.utils.grantor.PermissionListener;
 import com.cyvano.zhs.utils.grantor.PermissionsUtil;
 import com.cyvano.zhs.view.HorizontalListView;
+import com.cyvano.zhs.utils.URL;
 
 import org.xutils.common.util.DensityUtil;
 import org.xutils.http.RequestParams;
@@ -136,7 +137,7 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         dialog.show();
         // Uri.encode escapes the scanned text, slashes included, so it stays a single path
         // segment.
-        RequestParams params = new RequestParams("https://admin.bookapp.example/api/v1/package/" + Uri.encode(pCode) + "/borrow");
+        RequestParams params = new RequestParams(URL.PACKAGE_ID + Uri.encode(pCode) + "/borrow");
         // The Authorization header is added only when a stored token exists; otherwise the request
         // goes out without it.
         String token = readString("user-token_reLogIn", null);
@@ -266,7 +267,7 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         dialog.show();
 
 
-        HttpUtil.HTTPGetNoCache(this, "https://admin.bookapp.example/api/v1/package/info/" + Uri.encode(pCode), new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.PACKAGE_P + Uri.encode(pCode), new GetData() {
             @Override
             public void getString(String strData) {
                 dialog.dismiss();

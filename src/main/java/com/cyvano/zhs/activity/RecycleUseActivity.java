@@ -20,6 +20,7 @@ import com.cyvano.zhs.model.UploadImg;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -130,7 +131,7 @@ public class RecycleUseActivity extends BaseActivity implements View.OnClickList
                 stringBody = new StringBody(babyStr, "UTF-8");
                 stringBody.setContentType("application/json");
 
-                RequestParams params = new RequestParams("http://admin.bookapp.example/api/v1/my-center/cyclic-request");
+                RequestParams params = new RequestParams(URL.RECYCLE_USE);
                 String token = readString("user-token_reLogIn", null);
                 if (token != null) {
                     params.addHeader("Authorization", "Bearer " + token);
@@ -209,7 +210,7 @@ public class RecycleUseActivity extends BaseActivity implements View.OnClickList
     }
 
     public void upLoadPhoto(final String imagePath) {
-        RequestParams params = new RequestParams("http://admin.bookapp.example/api/v1/photo-upload");
+        RequestParams params = new RequestParams(URL.PHOTO_UPLOAD);
         String token = readString("user-token_reLogIn", null);
         if (token != null) {
 

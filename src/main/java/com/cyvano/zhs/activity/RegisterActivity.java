@@ -29,6 +29,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -170,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (phoneStr.isEmpty() || phoneStr.length() != 11) {
             ToastUtil.toast(this, "请正确填写十一位手机号码");
         } else {
-            RequestParams params = new RequestParams("http://admin.bookapp.example/api/v1/auth/verify-mobile");
+            RequestParams params = new RequestParams(URL.VERIFY);
             params.addBodyParameter("mobile", phoneStr);
             params.addBodyParameter("uuid", getOnlyId());
 
@@ -197,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.toast(this, "密码不能少于6位哟");
         } else {
             //进行注册
-            RequestParams params = new RequestParams("http://admin.bookapp.example/api/v1/auth/register");
+            RequestParams params = new RequestParams(URL.REGISTER);
             params.addBodyParameter("mobile", phoneStr);
             params.addBodyParameter("uuid", getOnlyId());
             params.addBodyParameter("password", pwdStr);
@@ -222,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //上传用户的devicetoken
     private void postDeviceToken() {
-        final RequestParams params = new RequestParams("http://admin.bookapp.example/api/v1/customer/update");
+        final RequestParams params = new RequestParams(URL.UPDATE);
         params.setAsJsonContent(true);
         JSONObject deviceJson = new JSONObject();
         String device_token = PushAgent.getInstance(this).getRegistrationId();

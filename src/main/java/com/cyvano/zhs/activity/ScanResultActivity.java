@@ -12,6 +12,7 @@ import com.cyvano.zhs.model.Book;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ImageLodaUtils;
+import com.cyvano.zhs.utils.URL;
 
 public class ScanResultActivity extends BaseActivity {
     @Override
@@ -32,7 +33,7 @@ public class ScanResultActivity extends BaseActivity {
         TextView tvIsbn = (TextView) findViewById(R.id.tv_isbn);
         tvIsbn.setText("ISBN：" + code);
 
-        HttpUtil.HTTPGet(this, "http://admin.bookapp.example/api/v1/book/isbn/" + code, new GetData() {
+        HttpUtil.HTTPGet(this, URL.SEARCHISBN + code, new GetData() {
             @Override
             public void getString(String strData) {
                 Book book = JSON.parseObject(strData, Book.class);

@@ -26,6 +26,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.utils.UpdateVersion;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -118,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             break;
             case R.id.tv_about_us: {//关于我们
                 Intent aboutUsItt = new Intent(this, WebviewActivity.class);
-                aboutUsItt.putExtra("URL", "http://admin.example/pages/about/us");
+                aboutUsItt.putExtra("URL", URL.PHOTO + "/pages/about/us");
                 aboutUsItt.putExtra("title", "关于我们");
                 startActivity(aboutUsItt);
 
@@ -143,7 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 版本更新相关
      */
     private void checkNew() {
-        HttpUtil.HTTPGetNoCache(this, "http://admin.example/api/v1/app/last-version", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.CHECK_NEW, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);

@@ -28,6 +28,7 @@ import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.utils.grantor.PermissionListener;
 import com.cyvano.zhs.utils.grantor.PermissionsUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
             // Refreshes only after 5 or more whole days.
             if (daySum > 4) {
                 final long finalCurrentTime = currentTime;
-                HttpUtil.HTTPGet(this, "https://admin.app.example/api/v1/auth/refresh-token", new GetData() {
+                HttpUtil.HTTPGet(this, URL.FRESH_TOKEN, new GetData() {
                     @Override
                     public void getString(String strData) {
                         ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
@@ -165,7 +166,7 @@ public class WelcomeActivity extends BaseActivity {
     private void getPayStatus() {
         // Uses the no-cache request so the status is current. The result is written back into the
         // stored customer file.
-        HttpUtil.HTTPGetNoCache(this, "https://admin.app.example/api/v1/my-center/payment-status", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.PAY_STATUS, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData data = JSON.parseObject(strData, ReturnData.class);

@@ -28,6 +28,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ImageLodaUtils;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -99,7 +100,7 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
             v.setTag(pk.id);
             v.setOnClickListener(this);
             TextView tv = (TextView) ll.getChildAt(1);
-            ImageLodaUtils.loadImgUrl(v, "http://admin.readingapp.example"+pk.image_url);
+            ImageLodaUtils.loadImgUrl(v, URL.PHOTO+pk.image_url);
             tv.setText(pk.name);
         }
         return convertView;
@@ -168,7 +169,7 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         int position = (int) view.getTag();
         final int position1 = position;
         RecommendPackageSeries series = list.get(position);
-        RequestParams params = new RequestParams("http://admin.readingapp.example/api/v1/homepage/refresh-recommend?class_level="+ series.name);
+        RequestParams params = new RequestParams(URL.CHANGE_ONE_CHANGE + "?class_level="+ series.name);
         String token = ((BaseActivity) context).readString("user-token_reLogIn", null);
         if (token != null)
             params.addHeader("Authorization", "Bearer " + token);

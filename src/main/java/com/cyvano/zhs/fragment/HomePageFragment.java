@@ -45,6 +45,7 @@ import com.cyvano.zhs.utils.MapUtil;
 import com.cyvano.zhs.utils.NetJudgeUtil;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.view.ListViewInScrollView;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initNetData() {
-        HttpUtil.HTTPGet(getActivity(), "http://admin.app.example/api/v1/homepage", new GetData() {
+        HttpUtil.HTTPGet(getActivity(), URL.HOMEPAGE, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);

@@ -27,6 +27,7 @@ import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ImageLodaUtils;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.view.RoundImageView;
+import com.cyvano.zhs.utils.URL;
 
 import org.xutils.common.util.DensityUtil;
 
@@ -47,7 +48,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private int degree;
 
     private void initUserScore() {
-        HttpUtil.HTTPGetNoCache(getActivity(), "http://admin.app.example/api/v1/my-center/score-board", new GetData() {
+        HttpUtil.HTTPGetNoCache(getActivity(), URL.SCORE_BORD, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);

@@ -28,6 +28,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.utils.UpdateVersion;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -104,7 +105,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.ll_about_us://关于智慧书
                 Intent aboutUsItt = new Intent(getActivity(), WebviewActivity.class);
-                aboutUsItt.putExtra("URL", "http://admin.bookshelf.example/pages/about/us");
+                aboutUsItt.putExtra("URL", URL.PHOTO + "/pages/about/us");
                 aboutUsItt.putExtra("title", "关于我们");
                 startActivity(aboutUsItt);
                 break;
@@ -185,7 +186,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * 检查新版本
      */
     private void checkNew() {
-        HttpUtil.HTTPGetNoCache(getActivity(), "http://admin.bookshelf.example/api/v1/app/last-version", new GetData() {
+        HttpUtil.HTTPGetNoCache(getActivity(), URL.CHECK_NEW, new GetData() {
             @Override
             public void getString(String strData) {
                 //将获取到的String解析为返回类

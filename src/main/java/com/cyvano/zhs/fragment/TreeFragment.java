@@ -38,6 +38,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.NetJudgeUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     //点击了哪个门类 0未点击，1classLeavel，2threme，3orderBy,
     private int clickFlag = 0;
     private Intent detailsItt;
-    String url = "http://admin.bookshelf.example/api/v1/package";
+    String url = URL.ALLBOOKBAG;
 
     @Override
     public int getLayoutId() {
@@ -69,6 +70,13 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void initView(View view) {
         treeTitle = view.findViewById(R.id.tree_title);
+        initTitle(view);
+        initMode();
+        initNoNetView(view);
+        initListview(view);
+        initSearchView(view);
+        initCategory();
+        registerNetReceiver();
     }
 
     /**
@@ -141,7 +149,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
         lv.setOnRefreshListener(this);
         lv.setEmptyView(view.findViewById(R.id.empty_iv));
 
-        freshLvData("http://admin.bookshelf.example/api/v1/package");
+        freshLvData(URL.ALLBOOKBAG);
     }
 
     @Override //listView及弹出框的点击事件处理
@@ -185,7 +193,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     @Override //上拉刷新时调用
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         String freshUrl;
-        if (url.equals("http://admin.bookshelf.example/api/v1/package")) {
+        if (url.equals(URL.ALLBOOKBAG)) {
             freshUrl = url + "?offset=" + bookBagList.size();
         } else {
             freshUrl = url + "&offset=" + bookBagList.size();
@@ -247,7 +255,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
      * 初始化门类数据
      */
     private void initCategory() {
-        HttpUtil.HTTPGet(getActivity(), "http://admin.bookshelf.example/api/v1/package-categories", new GetData() {
+        HttpUtil.HTTPGet(getActivity(), URL.API + "package-categories", new GetData() {
             @Override
             public void getString(String strData) {
                 //解析JOSN
@@ -318,7 +326,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
      * 通过三个tag判断选择的类别生成URL并刷新lv
      */
     private void getURL() {
-        url = "http://admin.bookshelf.example/api/v1/package";
+        url = URL.ALLBOOKBAG;
         int classLevelChoose = (int) tvClassLeavel.getTag();
         int themeChoose = (int) tvThreme.getTag();
         int orderByChoose = (int) tvOrderBy.getTag();
@@ -333,7 +341,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
             url += "&seq=desc&orderby=" + orderBylist.get(orderByChoose).cate;
         }
 
-        if (!url.equals("http://admin.bookshelf.example/api/v1/package")) {
+        if (!url.equals(URL.ALLBOOKBAG)) {
             url = url.replaceFirst("\\&", "?");
         }
         freshLvData(url);
@@ -363,7 +371,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && keyCode == KeyEvent.KEYCODE_ENTER) {
             String searchStr = etSearch.getText().toString();
-            freshLvData("http://admin.bookshelf.example/api/v1/package?search=" + HttpUtil.getUTF8XMLString(searchStr));
+            freshLvData(URL.SEARCH + HttpUtil.getUTF8XMLString(searchStr));
         }
         return false;
     }
@@ -388,7 +396,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
                 llNoNet.setVisibility(View.GONE);
                 //初始化门类
                 initCategory();
-                freshLvData("http://admin.bookshelf.example/api/v1/package");
+                freshLvData(URL.ALLBOOKBAG);
             } else {
                 llNoNet.setVisibility(View.VISIBLE);
             }

@@ -19,6 +19,7 @@ import com.cyvano.zhs.model.UploadImg;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class ApplyGarendActivity extends BaseActivity implements View.OnClickLis
         ((TextView) findViewById(R.id.tv_title)).setText("我要申请");
         findAndSetListener(R.id.iv_back);
         findAndSetListener(R.id.bt_apply_submit);
+        findAndSetListener(R.id.re_license);
         ivLicense = (ImageView) findViewById(R.id.iv_license);
         findWidget();
     }
@@ -100,7 +102,7 @@ public class ApplyGarendActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.toast(this, "请填写“联系方式”！");
         } else if (photoArray != null && ((int) photoArray.get(0)) != 0) {
 
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/yyyg/apply");
+            RequestParams params = new RequestParams(URL.APPLY_GARDEN);
             params.addBodyParameter("name", gardenName);
             params.addBodyParameter("address", gardenAddress);
             params.addBodyParameter("qty_of_children", peopleSum);
@@ -173,7 +175,7 @@ public class ApplyGarendActivity extends BaseActivity implements View.OnClickLis
             photoArray = new JSONArray();
             photoArray.set(0, 0);
         }
-        RequestParams params = new RequestParams("https://admin.app.example/api/v1/photo-upload");
+        RequestParams params = new RequestParams(URL.PHOTO_UPLOAD);
         String token = readString("user-token_reLogIn", null);
         if (token != null) {// 请求头
             params.addHeader("Authorization", "Bearer " + token);

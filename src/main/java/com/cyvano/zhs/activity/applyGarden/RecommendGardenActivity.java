@@ -12,6 +12,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import org.xutils.http.RequestParams;
 
@@ -84,7 +85,7 @@ public class RecommendGardenActivity extends BaseActivity implements View.OnClic
         } else if (strYourPhone.isEmpty()) {
             ToastUtil.toast(this, "请填写“您的联系方式”！");
         } else {
-            RequestParams params = new RequestParams("https://admin.app.example/api/v1/yyyg/propose");
+            RequestParams params = new RequestParams(URL.RECOMMEND_GARDEN);
             params.addBodyParameter("name", strGardenName);
             params.addBodyParameter("address", strGardenAddress);
             params.addBodyParameter("name_of_class", strBabyClass);

@@ -33,6 +33,7 @@ import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ImageLodaUtils;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.view.RoundImageView;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
         plv.setOnItemClickListener(this);
         // The first page is loaded here; the later pull-up requests continue from this list
         // through offset paging.
-        getListData("http://api.audiobooks.example/api/v1/book/media");
+        getListData(URL.BABY_LISTEN);
         plv.setOnRefreshListener(this);
         // These labels belong to the pull-up end only (false, true), which is the end that
         // triggers onRefresh to load more.
@@ -158,7 +159,7 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // The offset is the count already loaded. With 20 books shown, this requests offset=20 and
         // appends the result.
-        String freshUrl = "http://api.audiobooks.example/api/v1/book/media?offset=" + bookList.size();
+        String freshUrl = URL.BABY_LISTEN + "?offset=" + bookList.size();
         HttpUtil.HTTPGet(this, freshUrl, new GetData() {
             @Override
             public void getString(String strData) {
@@ -229,7 +230,7 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
     }
 
         private void initBottomWidget(Book book) {
-        String s = "http://api.audiobooks.example" + book.images.get(0).large;
+        String s = URL.PHOTO + book.images.get(0).large;
         tvBookName.setText(book.title);
         rivBookPhoto.setImageResource(R.drawable.music);
         if (book.images.size()!= 0){
@@ -306,10 +307,10 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 String searchCondition = etSearch.getText().toString().trim();
                 if (searchCondition.isEmpty()) {
-                    getListData("http://api.audiobooks.example/api/v1/book/media");
+                    getListData(URL.BABY_LISTEN);
                 } else {
                     // The search text is encoded before it is appended as a query value.
-                    getListData("http://api.audiobooks.example/api/v1/book/media?search=" + HttpUtil.getUTF8XMLString(searchCondition));
+                    getListData(URL.BABY_LISTEN + "?search=" + HttpUtil.getUTF8XMLString(searchCondition));
                 }
             }
         }
@@ -360,7 +361,7 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
         // is placed into the URL path.
         if (resultCode == 999){
             String listenCode = data.getStringExtra("CODE");
-            String url = "http://api.audiobooks.example/api/v1/book/" + listenCode + "/findMedia";
+            String url = URL.API + "book/" + listenCode + "/findMedia";
             getBookData(url);
         }
 

@@ -25,6 +25,7 @@ import com.cyvano.zhs.ZhsApplication;
 import com.cyvano.zhs.service.musicPlayer.Constant;
 import com.cyvano.zhs.utils.SystemBarTintManager;
 import com.cyvano.zhs.view.RoundImageView;
+import com.cyvano.zhs.utils.URL;
 
 public class ListenDetailsActivity extends BaseActivity implements View.OnClickListener,Constant{
     private View llDetailsListen;
@@ -132,7 +133,7 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         tvTitle.setText(ZhsApplication.listeningBook.title);
-        String imgUrl = "http://api.audiobooks.example"+ZhsApplication.listeningBook.images.get(0).large;
+        String imgUrl = URL.PHOTO+ZhsApplication.listeningBook.images.get(0).large;
         // The image loads on the calling thread. When it returns null, the photo and the tinted
         // backgrounds are left unchanged.
         Bitmap bmp = ImageLoader.getInstance().loadImageSync(imgUrl);

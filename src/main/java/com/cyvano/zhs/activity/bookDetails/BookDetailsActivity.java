@@ -26,6 +26,7 @@ import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ImageLodaUtils;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.List;
 
@@ -100,7 +101,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
      * otherwise the request goes out without it.
      */
     private void collect(BookBag bookbag) {
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/favor");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {
@@ -127,7 +128,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
      * Same favour endpoint as collect, told to remove through the "action" body parameter.
      */
     private void removeCollect(BookBag bookBag) {
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookBag.id + "/favor");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {
@@ -158,7 +159,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private void getBookBag(int bookBagId) {
         final Dialog dialog = freshDialog(this);
         dialog.show();
-        HttpUtil.HTTPGet(BookDetailsActivity.this, "https://admin.bookapp.example/api/v1/package/" + bookBagId, new GetData() {
+        HttpUtil.HTTPGet(BookDetailsActivity.this, URL.PACKAGE_ID + bookBagId, new GetData() {
             @Override
             public void getString(String strData) {
                 dialog.dismiss();
@@ -180,7 +181,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private void preLend(BookBag bookbag) {
         final Dialog dialog = freshDialog(this);
         dialog.dismiss();
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/pre-borrow");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {

@@ -26,6 +26,7 @@ import com.cyvano.zhs.model.ReturnData;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import org.xutils.http.RequestParams;
 
@@ -94,7 +95,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     private void getBookBag(int bookBagId) {
         final Dialog dialog = freshDialog(this);
         dialog.show();
-        HttpUtil.HTTPGet(this, "https://admin.bookapp.example/api/v1/package/" + bookBagId, new GetData() {
+        HttpUtil.HTTPGet(this, URL.PACKAGE_ID + bookBagId, new GetData() {
             @Override
             public void getString(String strData) {
                 dialog.dismiss();
@@ -144,7 +145,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void collect(BookBag bookbag) {
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/favor");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {
@@ -167,7 +168,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void removeCollect(BookBag bookBag) {
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookBag.id + "/favor");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {
@@ -200,7 +201,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
     private void preLend(BookBag bookbag) {
         final Dialog dialog = freshDialog(this);
         dialog.dismiss();
-        RequestParams requestParams = new RequestParams("https://admin.bookapp.example/api/v1/package/" +
+        RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/pre-borrow");
         String accessToken = readString("user-token_reLogIn", null);
         if (accessToken != null) {

@@ -19,6 +19,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             strDeposit = school.deposit;
         }
 
-        HttpUtil.HTTPGet(this, "http://admin.picturebooks.example/api/v1/my-center/pay-acount", new GetData() {
+        HttpUtil.HTTPGet(this, URL.HOW_MUCH_MONEY, new GetData() {
             @Override
             public void getString(String strData) {
                 TextView tvDeposit = (TextView) findViewById(R.id.tv_how_much);
@@ -95,7 +96,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        HttpUtil.HTTPGetNoCache(this, "http://admin.picturebooks.example/api/v1/my-center/payment-status", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.PAY_STATUS, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
@@ -142,7 +143,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private void getPagLog() {
 
 
-        HttpUtil.HTTPGetNoCache(this, "http://admin.picturebooks.example/api/v1/my-center/my-payment-log", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.PAYMENT_LOG, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
@@ -179,6 +180,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 // 传送后台生成的strDeposit的值。
                 ittMyDeposit.putExtra("deposit",strDeposit);
                 startActivity(ittMyDeposit);
+                break;
+            case R.id.ll_earn:
+                startActivity(new Intent(this, MyEarnsActivity.class));
                 break;
         }
 

@@ -32,6 +32,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.GetData;
 import com.cyvano.zhs.utils.HttpUtil;
 import com.cyvano.zhs.utils.ToastUtil;
+import com.cyvano.zhs.utils.URL;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -95,7 +96,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getHowMuchDeposit(final TextView tvEnsureMoney, final Button btPay) {
-        HttpUtil.HTTPGet(this, "http://admin.picturebooks.example/api/v1/my-center/pay-acount", new GetData() {
+        HttpUtil.HTTPGet(this, URL.HOW_MUCH_MONEY, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData,ReturnData.class);
@@ -182,7 +183,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
             paySupported = true;
         }
         if( paySupported ) {
-            RequestParams params = new RequestParams("http://admin.picturebooks.example/api/v1/customer/payment/wechat");
+            RequestParams params = new RequestParams(URL.WX_PAY);
             final String token = readString("user-token_reLogIn",null);
             if( token != null ) {
                 params.addHeader("Authorization", "Bearer " + token);
@@ -225,7 +226,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
      * 支付宝支付
      */
     private void aliPay() {
-        RequestParams params = new RequestParams("http://admin.picturebooks.example/api/v1/customer/payment/alipay");
+        RequestParams params = new RequestParams(URL.ALI_PAY);
         final String token = readString("user-token_reLogIn",null);
         if( token != null ) {
             params.addHeader("Authorization", "Bearer " + token);
@@ -317,7 +318,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
      * 实时获取自己的押金状态
      */
     private void getPayStatus() {
-        HttpUtil.HTTPGetNoCache(this, "http://admin.picturebooks.example/api/v1/my-center/payment-status", new GetData() {
+        HttpUtil.HTTPGetNoCache(this, URL.PAY_STATUS, new GetData() {
             @Override
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
@@ -345,7 +346,7 @@ public class MyDepositActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkLottery() {
-        String url = "http://admin.picturebooks.example/api/v1/check-lottery?type=PAID";
+        String url = URL.CHECK_LOTTERY + "?type=PAID";
         HttpUtil.HTTPGetNoCache(this,url,new GetData() {
             @Override
             public void getString(String strData) {

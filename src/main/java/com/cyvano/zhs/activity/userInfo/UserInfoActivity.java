@@ -31,6 +31,7 @@ import com.cyvano.zhs.utils.ImageLodaUtils;
 import com.cyvano.zhs.utils.ToastUtil;
 import com.cyvano.zhs.view.GridViewIn;
 import com.cyvano.zhs.view.RoundImageView;
+import com.cyvano.zhs.utils.URL;
 
 import java.io.File;
 import java.util.List;
@@ -141,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.toast(this, "不能为空呦");
                     return;
                 }
-                RequestParams params = new RequestParams("https://admin.backend.example/api/v1/customer/update");
+                RequestParams params = new RequestParams(URL.UPDATE);
                 params.addBodyParameter("name", name);
                 changeAInfo(params);
                 // The dialog closes as soon as the request is sent, before any reply arrives.
@@ -278,7 +279,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * only on failure.
      */
     private void upLoadPhoto(String imagePath) {
-        RequestParams params = new RequestParams("https://admin.backend.example/api/v1/customer/update");
+        RequestParams params = new RequestParams(URL.UPDATE);
         String token = readString("user-token_reLogIn", null);
         if (token != null) {
             params.addHeader("Authorization", "Bearer " + token);
