@@ -1,0 +1,50 @@
+package com.cyvano.zhs.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs the app with Robolectric as its host: the launcher activity first, then the typed steps, one a
+ * line, from the file in the system property "steps" or from standard input, printing the screen after
+ * each. Steps: tap ID, type ID TEXT, pick ID|- INDEX, date YYYY-MM-DD, swipe ID PAGE, back, wait MS,
+ * allow, deny, dialog positive|negative|neutral; lines starting with # are comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    @Test
+    public void session() throws Exception {
+        String steps = System.getProperty("steps");
+        int port = Integer.parseInt(System.getProperty("apiPort", "8090"));
+        Host host = new Host(port).begin();
+        try (InputStream in = steps == null || steps.isEmpty() ? System.in : new FileInputStream(steps);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            host.launch();
+            System.out.print(host.screen());
+            String line;
+            while ((line = reader.readLine()) != null && host.top() != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    host.step(line);
+                } catch (RuntimeException e) {
+                    host.report(e);
+                    host.settle(0);
+                }
+                System.out.print(host.screen());
+            }
+        } finally {
+            host.end();
+        }
+    }
+}

@@ -1,0 +1,661 @@
+package com.cyvano.zhs.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvano.zhs.service.musicPlayer.MusicSercice;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric as the app's host: the API stand-in behind the HTTP proxy setting, the music service bound
+ * for the application, media info for the player, permissions as the user answers, the activity stack with
+ * its results, dialogs and popups, and the steps a user takes.
+ */
+public class Host {
+
+    /** Time a user's step takes on the app's clock (animations and short delays run out). */
+    static final long STEP_MS = 500;
+    /** Duration the media player reports for the served clip. */
+    static final int CLIP_MS = 30000;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final int port;
+    public PrintStream out = System.out;
+    private apiserver.ApiServer server;
+    private final List<Entry> stack = new ArrayList<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Toast shownToast;
+
+    static class Entry {
+        ActivityController<? extends Activity> ctl;
+        Intent intent;
+        int requestCode;
+        Entry caller;
+        boolean stopped;
+    }
+
+    public Host(int port) {
+        this.port = port;
+    }
+
+    /** Starts the API stand-in unless one listens, points HTTP at it, binds the music service, gives media info. */
+    public Host begin() {
+        try (Socket s = new Socket("localhost", port)) {
+            out.println("(API stand-in already listens on " + port + ")");
+        } catch (IOException notRunning) {
+            try {
+                server = apiserver.ApiServer.start(port, System.getProperty("apiData"));
+            } catch (Exception e) {
+                throw new IllegalStateException("the API stand-in did not start", e);
+            }
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+        bindMusic();
+        return this;
+    }
+
+    public void end() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            destroy(stack.get(i));
+        }
+        stack.clear();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The application bound MusicSercice in onCreate: hand its connection the service's real binder. */
+    public void bindMusic() {
+        idle();
+        Intent intent = new Intent(app, MusicSercice.class);
+        MusicSercice service = Robolectric.buildService(MusicSercice.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, MusicSercice.class), binder);
+        }
+    }
+
+    /** Starts the manifest's launcher activity. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest has no launcher activity");
+            }
+            intent = main.setClassName(app, found.get(0).activityInfo.name);
+        }
+        return start(intent);
+    }
+
+    /** Starts an activity as the app would (also for tests that open a screen directly). */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        settle(STEP_MS);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctl.get();
+    }
+
+    // ---- following the app: started activities, finished ones with their results, the looper ----
+
+    /** Pumps the main looper (advancing its clock by ms), then follows started and finished activities until all is quiet. */
+    public void settle(long ms) {
+        pump(ms);
+        for (int round = 0; round < 50; round++) {
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).ctl.get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    close(stack.get(i));
+                    changed = true;
+                    break;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+            pump(0);
+        }
+    }
+
+    private void open(Intent intent, int requestCode) {
+        Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        PackageManager pm = app.getPackageManager();
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = pm.resolveActivity(intent, 0);
+            if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+                cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+        }
+        if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
+            out.println("(outside the app: " + intent + ")");
+            if (requestCode >= 0 && caller != null) {
+                shadowOf(caller.ctl.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            launchMode = pm.getActivityInfo(cn, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            out.println("(not in the manifest: " + cn.getClassName() + ")");
+        }
+        Entry existing = null;
+        for (Entry e : stack) {
+            if (e.ctl.get().getClass().getName().equals(cn.getClassName())) {
+                existing = e;
+            }
+        }
+        boolean reuse = existing != null && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (existing == caller && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)));
+        if (reuse) {
+            if (existing != caller) {
+                caller.ctl.pause();
+            }
+            while (stack.get(stack.size() - 1) != existing) {
+                Entry above = stack.remove(stack.size() - 1);
+                above.ctl.get().finish();
+                destroy(above);
+            }
+            existing.ctl.newIntent(intent);
+            if (existing != caller) {
+                existing.ctl.restart().resume();
+                existing.stopped = false;
+            }
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            out.println("(no such activity: " + cn.getClassName() + ")");
+            return;
+        }
+        if (caller != null) {
+            caller.ctl.pause();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.caller = caller;
+        entry.ctl = Robolectric.buildActivity(cls, intent);
+        stack.add(entry);
+        entry.ctl.setup();
+        if (caller != null) {
+            caller.ctl.stop();
+            caller.stopped = true;
+        }
+    }
+
+    /** A finished activity: its result to the caller, the one below resumed, then it is destroyed. */
+    private void close(Entry entry) {
+        boolean wasTop = stack.get(stack.size() - 1) == entry;
+        stack.remove(entry);
+        Activity a = entry.ctl.get();
+        if (wasTop && !a.isDestroyed()) {
+            entry.ctl.pause();
+        }
+        if (entry.requestCode >= 0 && entry.caller != null && stack.contains(entry.caller)) {
+            ShadowActivity shadow = shadowOf(a);
+            shadowOf(entry.caller.ctl.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Entry below = stack.get(stack.size() - 1);
+            if (below.stopped) {
+                below.ctl.restart();
+                below.stopped = false;
+            }
+            below.ctl.resume();
+        }
+        destroy(entry);
+    }
+
+    private void destroy(Entry entry) {
+        Activity a = entry.ctl.get();
+        if (a.isDestroyed()) {
+            return;
+        }
+        try {
+            if (!entry.stopped) {
+                entry.ctl.pause().stop();
+            }
+            entry.ctl.destroy();
+        } catch (RuntimeException e) {
+            out.println("(while closing " + a.getClass().getSimpleName() + ": " + e + ")");
+        }
+    }
+
+    /** Runs the main looper with clockMs of its time passing, then while the app's HTTP is under way (at most 10 s). */
+    public void pump(long clockMs) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long passed = 0;
+        long until = System.currentTimeMillis() + clockMs + 10000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < until) {
+            idle();
+            if (passed < clockMs) {
+                long d = Math.min(50, clockMs - passed);
+                sleep(d);
+                try {
+                    looper.idleFor(d, TimeUnit.MILLISECONDS);
+                } catch (RuntimeException e) {
+                    report(e);
+                }
+                passed += d;
+            } else if (busy()) {
+                quiet = 0;
+                sleep(20);
+            } else if (++quiet > 3) {
+                break;
+            } else {
+                sleep(20);
+            }
+        }
+        idle();
+    }
+
+    private void idle() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            report(e);
+        }
+    }
+
+    public void report(Throwable e) {
+        out.println("! the app threw " + e);
+        StackTraceElement[] trace = e.getStackTrace();
+        for (int i = 0; i < Math.min(6, trace.length); i++) {
+            out.println("!   at " + trace[i]);
+        }
+    }
+
+    /** True while a thread is in the app's HTTP or image loading (not the stand-in's own threads). */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            boolean working = false;
+            for (StackTraceElement f : t.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("sun.net.httpserver") || c.startsWith("apiserver.")) {
+                    working = false;
+                    break;
+                }
+                working |= c.startsWith("org.xutils.") || c.startsWith("com.nostra13.") || c.startsWith("com.cyvano.")
+                        || c.startsWith("sun.net.www.");
+            }
+            if (working) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- windows: the activity, its dialogs and popups ----
+
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && alive(d.getContext())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(app).getLatestPopupWindow();
+        return p != null && p.isShowing() && p.getContentView() != null && alive(p.getContentView().getContext()) ? p : null;
+    }
+
+    private boolean alive(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || (c == top() && !((Activity) c).isFinishing());
+    }
+
+    /** The top window's root: a popup, else a dialog, else the current activity. */
+    public View window() {
+        PopupWindow p = popup();
+        if (p != null) {
+            return p.getContentView().getRootView();
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            return d.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    /** The shown views under root in drawing order; of a ViewPager only its current page. */
+    static void shown(View v, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                if (g instanceof ViewPager && g.getWidth() > 0 && Math.abs(c.getLeft() - g.getScrollX()) >= g.getWidth() / 2) {
+                    continue;
+                }
+                shown(c, into);
+            }
+        }
+    }
+
+    public String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The view with that id name: a shown one in the top window, else in the activity. */
+    public View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        View win = window();
+        for (View root : new View[]{win, top() == null ? null : top().getWindow().getDecorView()}) {
+            if (root == null) {
+                continue;
+            }
+            List<View> views = new ArrayList<>();
+            shown(root, views);
+            for (View v : views) {
+                if (id != 0 && v.getId() == id) {
+                    return v;
+                }
+            }
+        }
+        View v = id == 0 || win == null ? null : win.findViewById(id);
+        if (v == null && top() != null && id != 0) {
+            v = top().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + name + " here");
+        }
+        return v;
+    }
+
+    private static AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+                if (a != null) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- the steps ----
+
+    /** Runs one step line, follows what it set going and returns nothing; errors in the step are printed. */
+    public void step(String line) {
+        String[] w = line.trim().split("\\s+", 3);
+        String arg = w.length > 1 ? w[1] : "";
+        long ms = STEP_MS;
+        switch (w[0]) {
+            case "tap":
+                find(arg).performClick();
+                break;
+            case "type":
+                ((TextView) find(arg)).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "pick":
+                pick(arg, Integer.parseInt(w[2].trim()));
+                break;
+            case "date":
+                date(arg);
+                break;
+            case "swipe":
+                ((ViewPager) find(arg)).setCurrentItem(Integer.parseInt(w[2].trim()), false);
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                ms = Long.parseLong(arg);
+                break;
+            case "allow":
+            case "deny":
+                answer(w[0].equals("allow"));
+                break;
+            case "dialog":
+                dialogButton(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + w[0]);
+        }
+        settle(ms);
+    }
+
+    /** Row index as the app counts it (header rows included), in the list with that id or, for "-", the top window's list. */
+    public void pick(String name, int position) {
+        AdapterView<?> av = adapterView(name.equals("-") ? window() : find(name));
+        if (av == null) {
+            throw new IllegalArgumentException("no list in " + name);
+        }
+        View row = av.getChildAt(position - av.getFirstVisiblePosition());
+        if (row == null) {
+            row = av.getAdapter().getView(position, null, av);
+        }
+        av.performItemClick(row, position, av.getAdapter().getItemId(position));
+    }
+
+    public void date(String yyyyMmDd) {
+        String[] p = yyyyMmDd.split("-");
+        DatePickerDialog d = (DatePickerDialog) dialog();
+        d.updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    public void dialogButton(String which) {
+        int button = which.equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                : which.equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+        Dialog d = dialog();
+        try {
+            ((View) d.getClass().getMethod("getButton", int.class).invoke(d, button)).performClick();
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            throw new IllegalArgumentException("no " + which + " button here");
+        }
+    }
+
+    public void back() {
+        PopupWindow p = popup();
+        Dialog d = dialog();
+        if (p != null) {
+            p.dismiss();
+        } else if (d != null) {
+            d.onBackPressed();
+        } else if (top() != null) {
+            Activity a = top();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** The newest unanswered permission request of a live activity, as [activity, request]. */
+    private Object[] request() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).ctl.get();
+            ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+            if (r != null && !answered.contains(r)) {
+                return new Object[]{a, r};
+            }
+        }
+        return null;
+    }
+
+    public void answer(boolean allow) {
+        Object[] pending = request();
+        if (pending == null) {
+            throw new IllegalStateException("no permission request is pending");
+        }
+        Activity a = (Activity) pending[0];
+        ShadowActivity.PermissionsRequest r = (ShadowActivity.PermissionsRequest) pending[1];
+        answered.add(r);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(r.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(r.requestedPermissions);
+        }
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    // ---- the screen ----
+
+    /** The current screen: activity, the top window's shown texts, a new toast, a pending permission request. */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        Activity a = top();
+        s.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getSimpleName());
+        PopupWindow p = popup();
+        Dialog d = dialog();
+        if (p != null) {
+            s.append("  [popup]");
+        } else if (d != null) {
+            s.append("  [dialog ").append(d.getClass().getSimpleName()).append("]");
+        }
+        s.append('\n');
+        View root = window();
+        if (root != null) {
+            List<View> views = new ArrayList<>();
+            shown(root, views);
+            StringBuilder row = new StringBuilder("   ");
+            for (View v : views) {
+                String item = describe(v);
+                if (item == null) {
+                    continue;
+                }
+                if (row.length() + item.length() > 110 && row.length() > 3) {
+                    s.append(row).append('\n');
+                    row = new StringBuilder("   ");
+                }
+                row.append(item).append("  ");
+            }
+            s.append(row).append('\n');
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != shownToast) {
+            shownToast = toast;
+            s.append("   toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        Object[] pending = request();
+        if (pending != null) {
+            s.append("   permission request: ")
+                    .append(Arrays.toString(((ShadowActivity.PermissionsRequest) pending[1]).requestedPermissions))
+                    .append(" (allow / deny)\n");
+        }
+        return s.toString();
+    }
+
+    private String describe(View v) {
+        String name = idName(v);
+        String item = null;
+        if (v instanceof EditText) {
+            CharSequence t = ((EditText) v).getText();
+            CharSequence hint = ((EditText) v).getHint();
+            item = (name == null ? "" : name + "=") + "[" + (t.length() > 0 ? t : hint == null ? "" : "(" + hint + ")") + "]";
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String text = ((TextView) v).getText().toString().replace('\n', ' ');
+            item = (name == null ? "" : name + "=") + "\"" + text + "\"" + (v instanceof Checkable && ((Checkable) v).isChecked() ? "(x)" : "");
+        } else if (v instanceof AdapterView) {
+            item = (name == null ? "list" : name) + "{" + ((AdapterView<?>) v).getCount() + " rows}";
+        } else if (name != null && (v.isClickable() || v instanceof ViewPager)) {
+            item = "<" + name + ">";
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> av = (AdapterView<?>) v.getParent();
+            item = "#" + (av.getFirstVisiblePosition() + av.indexOfChild(v)) + (item == null ? "" : " " + item);
+        }
+        return item;
+    }
+}
