@@ -37,17 +37,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +63,21 @@ public class Host {
     static final long STEP_MS = 500;
     /** Duration the media player reports for the served clip. */
     static final int CLIP_MS = 30000;
+    static final Pattern SMS = Pattern.compile("SMS to .*code (\\d+)");
+    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final int port;
     public PrintStream out = System.out;
     private apiserver.ApiServer server;
     private final List<Entry> stack = new ArrayList<>();
-    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Permission requests the user has not answered yet: the activity and the request's intent. */
+    private final List<Object[]> requests = new ArrayList<>();
     private Toast shownToast;
+    /** The last code the in-process API stand-in printed for an SMS; "{sms}" in a typed text stands for it. */
+    private volatile String sms = "";
 
     static class Entry {
         ActivityController<? extends Activity> ctl;
@@ -88,6 +96,24 @@ public class Host {
         try (Socket s = new Socket("localhost", port)) {
             out.println("(API stand-in already listens on " + port + ")");
         } catch (IOException notRunning) {
+            System.setOut(new PrintStream(new FilterOutputStream(System.out) {
+                private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+                @Override
+                public void write(int b) throws IOException {
+                    super.write(b);
+                    if (b != '\n') {
+                        line.write(b);
+                        return;
+                    }
+                    Matcher m = SMS.matcher(line.toString());
+                    if (m.find()) {
+                        sms = m.group(1);
+                    }
+                    line.reset();
+                }
+            }, true));
+            out = System.out;
             try {
                 server = apiserver.ApiServer.start(port, System.getProperty("apiData"));
             } catch (Exception e) {
@@ -184,6 +210,10 @@ public class Host {
             if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
                 cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
             }
+        }
+        if (REQUEST_PERMISSIONS.equals(intent.getAction()) && caller != null) {
+            requests.add(new Object[]{caller.ctl.get(), intent});
+            return;
         }
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
             out.println("(outside the app: " + intent + ")");
@@ -485,7 +515,7 @@ public class Host {
                 find(arg).performClick();
                 break;
             case "type":
-                ((TextView) find(arg)).setText(w.length > 2 ? w[2] : "");
+                ((TextView) find(arg)).setText(w.length > 2 ? w[2].replace("{sms}", sms) : "");
                 break;
             case "pick":
                 pick(arg, Integer.parseInt(w[2].trim()));
@@ -560,34 +590,36 @@ public class Host {
         }
     }
 
-    /** The newest unanswered permission request of a live activity, as [activity, request]. */
+    /** The newest unanswered permission request of a live activity, as [activity, intent]. */
     private Object[] request() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            Activity a = stack.get(i).ctl.get();
-            ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-            if (r != null && !answered.contains(r)) {
-                return new Object[]{a, r};
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            Activity a = (Activity) requests.get(i)[0];
+            if (!a.isDestroyed()) {
+                return requests.get(i);
             }
+            requests.remove(i);
         }
         return null;
     }
 
+    /** Grants or refuses the pending request, answering the activity as the system's permission screen does. */
     public void answer(boolean allow) {
         Object[] pending = request();
         if (pending == null) {
             throw new IllegalStateException("no permission request is pending");
         }
-        Activity a = (Activity) pending[0];
-        ShadowActivity.PermissionsRequest r = (ShadowActivity.PermissionsRequest) pending[1];
-        answered.add(r);
-        int[] results = new int[r.requestedPermissions.length];
+        requests.remove(pending);
+        Intent request = (Intent) pending[1];
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(app).grantPermissions(r.requestedPermissions);
+            shadowOf(app).grantPermissions(names);
         } else {
-            shadowOf(app).denyPermissions(r.requestedPermissions);
+            shadowOf(app).denyPermissions(names);
         }
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results);
+        shadowOf((Activity) pending[0]).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     // ---- the screen ----
@@ -631,7 +663,7 @@ public class Host {
         Object[] pending = request();
         if (pending != null) {
             s.append("   permission request: ")
-                    .append(Arrays.toString(((ShadowActivity.PermissionsRequest) pending[1]).requestedPermissions))
+                    .append(Arrays.toString(((Intent) pending[1]).getStringArrayExtra(PERMISSION_NAMES)))
                     .append(" (allow / deny)\n");
         }
         return s.toString();
