@@ -459,8 +459,11 @@ public class Host {
         }
     }
 
-    /** The view with that id name: a shown one in the top window, else in the activity. */
+    /** The view with that id name ("name@k": the k-th shown one, from 0): a shown one in the top window, else in the activity. */
     public View find(String name) {
+        int at = name.indexOf('@');
+        int skip = at < 0 ? 0 : Integer.parseInt(name.substring(at + 1));
+        name = at < 0 ? name : name.substring(0, at);
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(name, "id", "android");
@@ -473,7 +476,7 @@ public class Host {
             List<View> views = new ArrayList<>();
             shown(root, views);
             for (View v : views) {
-                if (id != 0 && v.getId() == id) {
+                if (id != 0 && v.getId() == id && skip-- == 0) {
                     return v;
                 }
             }
