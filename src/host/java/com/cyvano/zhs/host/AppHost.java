@@ -39,7 +39,7 @@ public class AppHost {
                     host.step(line);
                 } catch (RuntimeException e) {
                     host.report(e);
-                    host.settle(0);
+                    host.pump(0);
                 }
                 System.out.print(host.screen());
             }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,7 @@ public class Host {
     /** Permission requests the user has not answered yet: the activity and the request's intent. */
     private final List<Object[]> requests = new ArrayList<>();
     private Toast shownToast;
+    private int logged;
     /** The last code the in-process API stand-in printed for an SMS; "{sms}" in a typed text stands for it. */
     private volatile String sms = "";
 
@@ -84,6 +87,7 @@ public class Host {
         Intent intent;
         int requestCode;
         Entry caller;
+        boolean paused;
         boolean stopped;
     }
 
@@ -102,20 +106,18 @@ public class Host {
                 @Override
                 public void write(int b) throws IOException {
                     super.write(b);
-                    if (b != '\n') {
-                        line.write(b);
-                        return;
+                    line.write(b);
+                    Matcher m = SMS.matcher(b == '\n' ? line.toString() : "");
+                    sms = m.find() ? m.group(1) : sms;
+                    if (b == '\n') {
+                        line.reset();
                     }
-                    Matcher m = SMS.matcher(line.toString());
-                    if (m.find()) {
-                        sms = m.group(1);
-                    }
-                    line.reset();
                 }
             }, true));
             out = System.out;
             try {
-                server = apiserver.ApiServer.start(port, System.getProperty("apiData"));
+                String data = System.getProperty("apiData", "");
+                server = apiserver.ApiServer.start(port, data.isEmpty() ? null : data);
             } catch (Exception e) {
                 throw new IllegalStateException("the API stand-in did not start", e);
             }
@@ -151,22 +153,13 @@ public class Host {
 
     /** Starts the manifest's launcher activity. */
     public Activity launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (intent == null) {
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-            if (found.isEmpty()) {
-                throw new IllegalStateException("the manifest has no launcher activity");
-            }
-            intent = main.setClassName(app, found.get(0).activityInfo.name);
-        }
-        return start(intent);
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Starts an activity as the app would (also for tests that open a screen directly). */
     public Activity start(Intent intent) {
         open(intent, -1);
-        settle(STEP_MS);
+        pump(STEP_MS);
         return top();
     }
 
@@ -176,29 +169,28 @@ public class Host {
 
     // ---- following the app: started activities, finished ones with their results, the looper ----
 
-    /** Pumps the main looper (advancing its clock by ms), then follows started and finished activities until all is quiet. */
-    public void settle(long ms) {
-        pump(ms);
+    /** Opens the activities started and closes the finished ones; true when there were any. */
+    private boolean follow() {
+        boolean changed = false;
         for (int round = 0; round < 50; round++) {
-            boolean changed = false;
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
+            if (next != null) {
                 open(next.intent, next.requestCode);
-                changed = true;
-            }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity a = stack.get(i).ctl.get();
-                if (a.isFinishing() || a.isDestroyed()) {
-                    close(stack.get(i));
-                    changed = true;
-                    break;
+            } else {
+                Entry finished = null;
+                for (int i = stack.size() - 1; i >= 0 && finished == null; i--) {
+                    Activity a = stack.get(i).ctl.get();
+                    finished = a.isFinishing() || a.isDestroyed() ? stack.get(i) : null;
                 }
+                if (finished == null) {
+                    return changed;
+                }
+                close(finished);
             }
-            if (!changed) {
-                return;
-            }
-            pump(0);
+            changed = true;
+            idle();
         }
+        return changed;
     }
 
     private void open(Intent intent, int requestCode) {
@@ -240,19 +232,14 @@ public class Host {
                 || (existing == caller && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
                     || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)));
         if (reuse) {
-            if (existing != caller) {
-                caller.ctl.pause();
-            }
+            pause(caller);
             while (stack.get(stack.size() - 1) != existing) {
                 Entry above = stack.remove(stack.size() - 1);
                 above.ctl.get().finish();
                 destroy(above);
             }
             existing.ctl.newIntent(intent);
-            if (existing != caller) {
-                existing.ctl.restart().resume();
-                existing.stopped = false;
-            }
+            resume(existing);
             return;
         }
         Class<? extends Activity> cls;
@@ -263,7 +250,7 @@ public class Host {
             return;
         }
         if (caller != null) {
-            caller.ctl.pause();
+            pause(caller);
         }
         Entry entry = new Entry();
         entry.intent = intent;
@@ -273,8 +260,7 @@ public class Host {
         stack.add(entry);
         entry.ctl.setup();
         if (caller != null) {
-            caller.ctl.stop();
-            caller.stopped = true;
+            stop(caller);
         }
     }
 
@@ -284,39 +270,55 @@ public class Host {
         stack.remove(entry);
         Activity a = entry.ctl.get();
         if (wasTop && !a.isDestroyed()) {
-            entry.ctl.pause();
+            pause(entry);
         }
         if (entry.requestCode >= 0 && entry.caller != null && stack.contains(entry.caller)) {
             ShadowActivity shadow = shadowOf(a);
             shadowOf(entry.caller.ctl.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
         if (wasTop && !stack.isEmpty()) {
-            Entry below = stack.get(stack.size() - 1);
-            if (below.stopped) {
-                below.ctl.restart();
-                below.stopped = false;
-            }
-            below.ctl.resume();
+            resume(stack.get(stack.size() - 1));
         }
         destroy(entry);
     }
 
-    private void destroy(Entry entry) {
-        Activity a = entry.ctl.get();
-        if (a.isDestroyed()) {
-            return;
-        }
-        try {
-            if (!entry.stopped) {
-                entry.ctl.pause().stop();
-            }
-            entry.ctl.destroy();
-        } catch (RuntimeException e) {
-            out.println("(while closing " + a.getClass().getSimpleName() + ": " + e + ")");
+    private void pause(Entry e) {
+        if (!e.paused) {
+            e.ctl.pause();
+            e.paused = true;
         }
     }
 
-    /** Runs the main looper with clockMs of its time passing, then while the app's HTTP is under way (at most 10 s). */
+    private void stop(Entry e) {
+        pause(e);
+        if (!e.stopped) {
+            e.ctl.stop();
+            e.stopped = true;
+        }
+    }
+
+    private void resume(Entry e) {
+        if (e.stopped) {
+            e.ctl.restart();
+        }
+        if (e.paused) {
+            e.ctl.resume();
+        }
+        e.paused = e.stopped = false;
+    }
+
+    private void destroy(Entry entry) {
+        try {
+            if (!entry.ctl.get().isDestroyed()) {
+                stop(entry);
+                entry.ctl.destroy();
+            }
+        } catch (RuntimeException e) {
+            report(e);
+        }
+    }
+
+    /** Runs the main looper with clockMs of its time passing, then while the app's HTTP is under way (at most 10 s), following the activities. */
     public void pump(long clockMs) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long passed = 0;
@@ -324,7 +326,9 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < until) {
             idle();
-            if (passed < clockMs) {
+            if (follow()) {
+                quiet = 0;
+            } else if (passed < clockMs) {
                 long d = Math.min(50, clockMs - passed);
                 sleep(d);
                 try {
@@ -343,6 +347,7 @@ public class Host {
             }
         }
         idle();
+        follow();
     }
 
     private void idle() {
@@ -374,8 +379,7 @@ public class Host {
                     working = false;
                     break;
                 }
-                working |= c.startsWith("org.xutils.") || c.startsWith("com.nostra13.") || c.startsWith("com.cyvano.")
-                        || c.startsWith("sun.net.www.");
+                working |= c.startsWith("org.xutils.") || c.startsWith("com.nostra13.") || c.startsWith("com.cyvano.");
             }
             if (working) {
                 return true;
@@ -449,14 +453,7 @@ public class Host {
     }
 
     public String idName(View v) {
-        if (v.getId() == View.NO_ID || v.getId() <= 0) {
-            return null;
-        }
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? null : v.getResources().getResourceEntryName(v.getId());
     }
 
     /** The view with that id name ("name@k": the k-th shown one, from 0): a shown one in the top window, else in the activity. */
@@ -465,30 +462,14 @@ public class Host {
         int skip = at < 0 ? 0 : Integer.parseInt(name.substring(at + 1));
         name = at < 0 ? name : name.substring(0, at);
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(name, "id", "android");
-        }
-        View win = window();
-        for (View root : new View[]{win, top() == null ? null : top().getWindow().getDecorView()}) {
-            if (root == null) {
-                continue;
-            }
-            List<View> views = new ArrayList<>();
-            shown(root, views);
-            for (View v : views) {
-                if (id != 0 && v.getId() == id && skip-- == 0) {
-                    return v;
-                }
+        List<View> views = new ArrayList<>();
+        shown(window(), views);
+        for (View v : views) {
+            if (id != 0 && v.getId() == id && skip-- == 0) {
+                return v;
             }
         }
-        View v = id == 0 || win == null ? null : win.findViewById(id);
-        if (v == null && top() != null && id != 0) {
-            v = top().findViewById(id);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("no view " + name + " here");
-        }
-        return v;
+        throw new IllegalArgumentException("no view " + name + " here");
     }
 
     private static AdapterView<?> adapterView(View v) {
@@ -545,7 +526,7 @@ public class Host {
             default:
                 throw new IllegalArgumentException("unknown step " + w[0]);
         }
-        settle(ms);
+        pump(ms);
     }
 
     /** Row index as the app counts it (header rows included), in the list with that id or, for "-", the top window's list. */
@@ -558,7 +539,27 @@ public class Host {
         if (row == null) {
             row = av.getAdapter().getView(position, null, av);
         }
-        av.performItemClick(row, position, av.getAdapter().getItemId(position));
+        if (!av.performItemClick(row, position, av.getAdapter().getItemId(position))) {
+            View cell = clickable(row);
+            if (cell == null) {
+                throw new IllegalArgumentException("row " + position + " of " + name + " takes no click");
+            }
+            cell.performClick();
+        }
+    }
+
+    /** A row that the app listens to by a click listener of its own (or of a view in it). */
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) v).getChildAt(i));
+            if (c != null) {
+                return c;
+            }
+        }
+        return null;
     }
 
     public void date(String yyyyMmDd) {
@@ -662,6 +663,14 @@ public class Host {
         if (toast != null && toast != shownToast) {
             shownToast = toast;
             s.append("   toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logged < logs.size(); logged++) {
+            ShadowLog.LogItem log = logs.get(logged);
+            if (log.type >= Log.ERROR) {
+                s.append("   log ").append(log.tag).append(": ").append(log.msg)
+                        .append(log.throwable == null ? "" : " " + log.throwable).append('\n');
+            }
         }
         Object[] pending = request();
         if (pending != null) {
