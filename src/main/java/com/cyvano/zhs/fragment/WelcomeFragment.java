@@ -24,6 +24,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     public void initView(View view) {
         int flag = getArguments().getInt("WHICH");
         Button btEnter = (Button) view.findViewById(R.id.bt_enter);
+        btEnter.setOnClickListener(this);
         LinearLayout rlWelcome = (LinearLayout) view.findViewById(R.id.rl_welcome);
 
         switch (flag) {
