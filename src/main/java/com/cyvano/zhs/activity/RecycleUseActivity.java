@@ -219,6 +219,7 @@ public class RecycleUseActivity extends BaseActivity implements View.OnClickList
         }
         params.addBodyParameter("file", imagePath);
         params.addBodyParameter("file", new File(imagePath));
+        params.setMultipart(true);
         final Dialog upLoadDialog = freshDialog(this, "图片正在上传中...");
         upLoadDialog.show();
 

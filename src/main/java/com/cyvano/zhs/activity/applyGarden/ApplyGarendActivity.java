@@ -182,6 +182,7 @@ public class ApplyGarendActivity extends BaseActivity implements View.OnClickLis
         }
         params.addBodyParameter("file", imagePath);
         params.addBodyParameter("file", new File(imagePath));
+        params.setMultipart(true);
         final Dialog dialog = freshDialog(this, "图片正在上传中...");
         dialog.show();
         HttpUtil.HTTPPost(this, params, new GetData() {

@@ -240,7 +240,8 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
             int currentTime = ZhsApplication.getInstance().musicAidlInterface.CurrentPosition();
             // Milliseconds are converted to a percentage for the seek bar. For example, 45000 of
             // 180000 gives 25.
-            int progress = currentTime*100/sumTime;
+            // Until the new track's duration is read, sumTime is 0 and the bar stays at 0.
+            int progress = sumTime == 0 ? 0 : currentTime*100/sumTime;
             seekBar.setProgress(progress);
             s = intToTime(currentTime);
         } catch (RemoteException e) {

@@ -286,6 +286,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         params.addBodyParameter("file", imagePath);
         params.addBodyParameter("file", new File(imagePath));
+        params.setMultipart(true);
         HttpUtil.HTTPPost(this, params, new GetData() {
             @Override
             public void getString(String strData) {
