@@ -8,6 +8,7 @@ package apiserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -97,7 +98,7 @@ public class ApiServer {
                         send(ex, "audio/wav", (byte[]) out);
                     } else {
                         send(ex, "application/json;charset=utf-8",
-                                JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+                                JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
                     }
                 } else {
                     serveFile(ex, r.path);

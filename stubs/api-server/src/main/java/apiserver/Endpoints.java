@@ -500,7 +500,7 @@ class Endpoints {
                     v.put("description", pay.get("description"));
                     v.put("money", pay.get("money"));
                     JSONObject when = new JSONObject();
-                    when.put("date", pay.get("date"));
+                    when.put("date", pay.getString("date") + ".000000");
                     v.put("when", when);
                     logs.add(v);
                 }
