@@ -169,7 +169,7 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         int position = (int) view.getTag();
         final int position1 = position;
         RecommendPackageSeries series = list.get(position);
-        RequestParams params = new RequestParams(URL.CHANGE_ONE_CHANGE + "?class_level="+ series.name);
+        RequestParams params = new RequestParams(URL.CHANGE_ONE_CHANGE + "?class_level="+ HttpUtil.getUTF8XMLString(series.name));
         String token = ((BaseActivity) context).readString("user-token_reLogIn", null);
         if (token != null)
             params.addHeader("Authorization", "Bearer " + token);
