@@ -122,7 +122,9 @@ public class CatalogueTest extends AppTest {
         login(PAID);
         steps("tap rb_tree");
         AdapterView<?> list = ((PullToRefreshListView) host.find("tree_book_type_lv")).getRefreshableView();
-        assertEquals(1 + 8, list.getCount());
+        assertEquals(1 + 10, list.getCount());
+        steps("pull tree_book_type_lv");
+        assertEquals(1 + 12, list.getCount());
         steps("tap rl_class_leavel", "pick - 2");
         assertEquals("中班", text("tv_class_leavel"));
         assertEquals(1 + 2, list.getCount());

@@ -1,7 +1,5 @@
 package com.cyvano.zhs;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -45,20 +43,6 @@ public class HistoryTest extends AppTest {
         return (ListView) ((ViewGroup) host.find("lv_lend_history")).getChildAt(0);
     }
 
-    /** Drags the history list up past its last row and lets go. */
-    private void pullUp() {
-        View v = host.find("lv_lend_history");
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() - 20f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y - 400, 0));
-        host.pump(500);
-    }
-
     private int color(String id) {
         return ((TextView) host.find(id)).getCurrentTextColor();
     }
@@ -80,12 +64,12 @@ public class HistoryTest extends AppTest {
         assertEquals("好习惯养成包", text("tv_had_lend_title@0"));
         assertEquals("一起去野餐、星星晚安", text("tv_lend_all_book@0"));
         assertEquals("自然科普绘本包", text("tv_had_lend_title@1"));
-        pullUp();
+        steps("pull lv_lend_history");
         assertEquals("没有更多了", toast());
         assertEquals(4, list().getCount());
         assertTrue(list().getChildAt(3).findViewById(R.id.ll_lend_last).isShown());
         assertFalse(list().getChildAt(2).findViewById(R.id.ll_lend_last).isShown());
-        pullUp();
+        steps("pull lv_lend_history");
         assertEquals(4, list().getCount());
         steps("pick lv_lend_history 3");
         top(MainActivity.class);

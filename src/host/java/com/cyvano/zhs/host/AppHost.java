@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Runs the app with Robolectric as its host: the launcher activity first, then the typed steps, one a
  * line, from the file in the system property "steps" or from standard input, printing the screen after
- * each. Steps: tap ID, type ID TEXT, pick ID|- INDEX, date YYYY-MM-DD, swipe ID PAGE, back, wait MS,
+ * each. Steps: tap ID, type ID TEXT, pick ID|- INDEX, date YYYY-MM-DD, swipe ID PAGE, pull ID, back, wait MS,
  * allow, deny, dialog positive|negative|neutral; lines starting with # are comments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -510,6 +512,9 @@ public class Host {
             case "swipe":
                 ((ViewPager) find(arg)).setCurrentItem(Integer.parseInt(w[2].trim()), false);
                 break;
+            case "pull":
+                pull(find(arg));
+                break;
             case "back":
                 back();
                 break;
@@ -527,6 +532,21 @@ public class Host {
                 throw new IllegalArgumentException("unknown step " + w[0]);
         }
         pump(ms);
+    }
+
+    /** Scrolls a list to its end, drags it up past its last row and lets go, as a user loads more. */
+    public void pull(View v) {
+        AdapterView<?> av = adapterView(v);
+        av.setSelection(av.getCount() - 1);
+        pump(STEP_MS);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() - 20f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
     /** Row index as the app counts it (header rows included), in the list with that id or, for "-", the top window's list. */
