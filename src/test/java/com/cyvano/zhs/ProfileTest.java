@@ -22,6 +22,8 @@ import com.cyvano.zhs.fragment.MoreFragment;
 import com.cyvano.zhs.imageSelector.ImageSelectorActivity;
 import com.cyvano.zhs.model.address.City;
 
+import com.cyvano.zhs.utils.URL;
+
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
@@ -111,14 +113,17 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void moreFragmentChecksVersionAndOpensFeedback() {
+    public void moreFragmentDownloadsANewerVersionAndOpensFeedback() {
         login(PAID);
+        // the installed app is older than the server's version 1
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionCode = 0;
         FragmentActivity a = (FragmentActivity) open(OrderDetailActivity.class);
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commitNow();
         assertEquals("0.0MB", text("tv_cache_size"));
         assertEquals("1.0", text("tv_version_name"));
         steps("tap ll_check_new");
-        assertEquals("当前已是最新版本", toast());
+        DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(URL.PHOTO + "/download/app.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         steps("tap ll_feedback");
         top(FeedBackActivity.class);
     }
