@@ -76,6 +76,7 @@ public class Host {
     public final int port;
     public PrintStream out = System.out;
     private apiserver.ApiServer server;
+    private final PrintStream stdout = System.out;
     private final List<Entry> stack = new ArrayList<>();
     /** Permission requests the user has not answered yet: the activity and the request's intent. */
     private final List<Object[]> requests = new ArrayList<>();
@@ -139,6 +140,7 @@ public class Host {
         if (server != null) {
             server.stop();
             server = null;
+            System.setOut(stdout);
         }
     }
 
