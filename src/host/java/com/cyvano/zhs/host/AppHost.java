@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 public class AppHost {
 
     @Test
-    public void session() throws Exception {
+    public void run() throws Exception {
         String steps = System.getProperty("steps");
         int port = Integer.parseInt(System.getProperty("apiPort", "8090"));
         Host host = new Host(port).begin();
