@@ -73,24 +73,30 @@ public class AccountTest extends AppTest {
         top(LogInActivity.class);
     }
 
-    /** Stored token: main screen; token refreshed at 5 whole days, not at 4; payment status re-read. */
+    /** Stored token: main screen; token refreshed at 5 whole days, not at 4; payment status re-read, also alongside a refresh. */
     @Test
     public void launchWithTokenRefreshesOldTokenAndRereadsPayment() {
         login(PAID);
         String token = prefs().getString(Name.TOKEN, null);
-        Customer customer = stored();
-        customer.setPayment_status("not_paid");
-        FileUtils.writeObjectFile(Name.CUSTOMER, customer);
+        notPaidStored();
 
         relaunch(5 * DAY - 60000);
         top(MainActivity.class);
         assertEquals(token, prefs().getString(Name.TOKEN, null));
         assertEquals("paid", stored().payment_status);
 
+        notPaidStored();
         relaunch(5 * DAY);
         top(MainActivity.class);
+        assertEquals("paid", stored().payment_status);
         assertNotEquals(token, prefs().getString(Name.TOKEN, null));
         assertTrue(Long.parseLong(prefs().getString("freshTime", "0")) > System.currentTimeMillis() - 60000);
+    }
+
+    private void notPaidStored() {
+        Customer customer = stored();
+        customer.setPayment_status("not_paid");
+        FileUtils.writeObjectFile(Name.CUSTOMER, customer);
     }
 
     private void relaunch(long refreshedAgo) {

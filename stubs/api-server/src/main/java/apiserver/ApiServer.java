@@ -22,11 +22,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ApiServer {
     public static final String DEFAULT_DATA = "stubs/api-server/data.json";
+    /** Files served at their path under this folder (the app's download). */
+    public static final String FILES = "stubs/api-server/files";
 
     private final HttpServer server;
     final State state;
@@ -115,7 +119,7 @@ public class ApiServer {
         }
     }
 
-    /** Images named in the data file (a colour each, drawn as a PNG), uploaded files and pages. */
+    /** Images named in the data file (a colour each, drawn as a PNG), uploaded files, pages and the shipped files. */
     private void serveFile(HttpExchange ex, String path) throws IOException {
         JSONObject images = state.d.getJSONObject("images");
         JSONObject pages = state.d.getJSONObject("pages");
@@ -127,6 +131,8 @@ public class ApiServer {
         } else if (pages != null && pages.containsKey(path)) {
             send(ex, "text/html;charset=utf-8", ("<html><head><meta charset=\"utf-8\"></head><body>"
                     + pages.getString(path) + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (Files.isRegularFile(Paths.get(FILES + path))) {
+            send(ex, "application/octet-stream", Files.readAllBytes(Paths.get(FILES + path)));
         } else {
             byte[] b = "not found".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(404, b.length);

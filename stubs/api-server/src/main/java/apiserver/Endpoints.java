@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 class Endpoints {
     private final State s;
@@ -107,7 +108,7 @@ class Endpoints {
             return fail("请先登录");
         }
         if (p.equals("auth/refresh-token")) {
-            s.tokens.remove(r.token);
+            // the old token stays valid: requests sent alongside the refresh still carry it
             JSONObject t = new JSONObject();
             t.put("token", s.login(me));
             return ok("", t);
@@ -510,7 +511,8 @@ class Endpoints {
                 int score = s.score(me);
                 int rank = 1;
                 for (JSONObject c : s.all("customers")) {
-                    if (s.score(c) > score) {
+                    // ranked in the customer's own class
+                    if (Objects.equals(c.get("school_class_id"), me.get("school_class_id")) && s.score(c) > score) {
                         rank++;
                     }
                 }
