@@ -1,7 +1,5 @@
 package com.cyvano.zhs;
 
-import android.app.Activity;
-import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -10,19 +8,13 @@ import com.cyvano.zhs.activity.BorrowResultActivity;
 import com.cyvano.zhs.activity.FindTeacherActivity;
 import com.cyvano.zhs.activity.MainGuideActivity;
 import com.cyvano.zhs.activity.OneKeyLendActivity;
-import com.cyvano.zhs.activity.ScanCodeActivity;
 import com.cyvano.zhs.activity.ScanResultActivity;
 import com.cyvano.zhs.activity.bookDetails.BookDetailsActivity;
 import com.cyvano.zhs.activity.bookDetails.PackageDetailsActivity;
 import com.cyvano.zhs.activity.myAccount.MyDepositActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,12 +97,11 @@ public class BorrowTest extends AppTest {
     }
 
     @Test
-    public void oneKeyLendScansAndBorrows() throws Exception {
+    public void oneKeyLendScansAndBorrows() {
         login(PAID);
         steps("tap riv_shortcut_key", "wait 1000", "tap riv_lend", "tap bt_one_key_scan", "deny");
         assertEquals("请同意必要权限", toast());
-        steps("dialog negative", "tap bt_one_key_scan", "allow");
-        scan("1001", BarcodeFormat.QR_CODE);
+        steps("dialog negative", "tap bt_one_key_scan", "allow", "scan 1001");
         top(OneKeyLendActivity.class);
         assertEquals("情绪管理绘本包", text("tv_package_name"));
         assertEquals("借阅状态：可借阅", text("tv_lend_status"));
@@ -129,31 +120,11 @@ public class BorrowTest extends AppTest {
     }
 
     @Test
-    public void scanFromHomeShowsIsbnResult() throws Exception {
+    public void scanFromHomeShowsIsbnResult() {
         login(PAID);
-        steps("tap iv_parse_TDCode");
-        scan("9787500010371", BarcodeFormat.EAN_13);
+        steps("tap iv_parse_TDCode", "scan 9787500010371");
         top(ScanResultActivity.class);
         assertEquals("ISBN：9787500010371", text("tv_isbn"));
         assertEquals("书名：小熊的雨伞", text("tv_name"));
-    }
-
-    /** Shows the code to the scanner's camera: one preview frame whose luminance is the code. */
-    private void scan(String code, BarcodeFormat format) throws Exception {
-        Activity scanner = top(ScanCodeActivity.class);
-        Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int w = size.width;
-        int h = size.height;
-        BitMatrix m = new MultiFormatWriter().encode(code, format, w, h);
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                nv21[y * w + x] = m.get(x, y) ? 0 : (byte) 255;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
-        host.pump(500);
     }
 }

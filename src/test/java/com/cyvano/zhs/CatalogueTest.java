@@ -1,11 +1,6 @@
 package com.cyvano.zhs;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -98,16 +93,10 @@ public class CatalogueTest extends AppTest {
         String first = text("tv_series_first");
         steps("tap home_page_item_tv_change");
         assertTrue(!first.equals(text("tv_series_first")));
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.pump(100);
+        steps("network off");
         View noNet = host.find("ll_no_net");
         assertEquals(View.VISIBLE, noNet.getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(net);
-        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.pump(100);
+        steps("network on");
         assertEquals(View.GONE, noNet.getVisibility());
         steps("tap iv_hotspot_second");
         top(WebviewActivity.class);
@@ -134,10 +123,7 @@ public class CatalogueTest extends AppTest {
         assertStars((LinearLayout) row.findViewById(R.id.ll_bookbag_ranking), 5, false);
         assertStars((LinearLayout) row(list, 2).findViewById(R.id.ll_bookbag_ranking), 4, false);
 
-        steps("type et_search_tree 月亮");
-        View search = host.find("et_search_tree");
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        host.pump(500);
+        steps("type et_search_tree 月亮", "enter et_search_tree");
         // 月亮船 is in two bags
         assertEquals(1 + 2, list.getCount());
         assertStars((LinearLayout) row(list, 1).findViewById(R.id.ll_bookbag_ranking), 5, false);
@@ -176,9 +162,7 @@ public class CatalogueTest extends AppTest {
     }
 
     private void enter(String text) {
-        steps("type et_search " + text);
-        host.find("et_search").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        host.pump(100);
+        steps("type et_search " + text, "enter et_search");
     }
 
     /** The row as the list's adapter binds it now (header row included in the count). */

@@ -20,19 +20,13 @@ import com.cyvano.zhs.activity.userInfo.EditUserInfoActivity;
 import com.cyvano.zhs.activity.userInfo.UserInfoActivity;
 import com.cyvano.zhs.fragment.MoreFragment;
 import com.cyvano.zhs.imageSelector.ImageSelectorActivity;
-import com.cyvano.zhs.model.address.City;
-
 import com.cyvano.zhs.utils.URL;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,23 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
 
-    /** A small PNG in the external storage's pictures, for the image selector to list. */
-    static File picture(String name) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
     private void openMineTab() {
         login(PAID);
         steps("tap rb_mine");
     }
 
     @Test
-    public void profileShowsCustomerChangesNameAndAvatar() throws IOException {
-        picture("avatar.png");
+    public void profileShowsCustomerChangesNameAndAvatar() {
         openMineTab();
         steps("tap iv_photo_show_mine");
         top(UserInfoActivity.class);
@@ -124,6 +108,7 @@ public class ProfileTest extends AppTest {
         steps("tap ll_check_new");
         DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(URL.PHOTO + "/download/app.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertTrue(new File(ZhsApplication.getInstance().initCacheDir("apk"), "zhs.apk").isFile());
         steps("tap ll_feedback");
         top(FeedBackActivity.class);
     }
@@ -162,24 +147,14 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void editAddressWheelsFollowProvinceAndCity() throws Exception {
+    public void editAddressWheelsFollowProvinceAndCity() {
         open(EditAddressActivity.class);
         steps("tap iv_get_city");
-        Object province = host.find("wheelview_provinces");
-        Object city = host.find("wheelview_city");
-        Object area = host.find("wheelview_area");
-        assertEquals("东城区", wheelItem(area));
-        province.getClass().getMethod("setCurrentItem", int.class).invoke(province, 2);
-        assertEquals("广州市", ((City) wheelItem(city)).name);
-        assertEquals("越秀区", wheelItem(area));
-    }
-
-    private static Object wheelItem(Object wheel) throws Exception {
-        Field adapter = wheel.getClass().getDeclaredField("adapter");
-        Field current = wheel.getClass().getDeclaredField("currentItem");
-        adapter.setAccessible(true);
-        current.setAccessible(true);
-        return ((android.widget.Adapter) adapter.get(wheel)).getItem(current.getInt(wheel));
+        assertTrue(host.screen().contains("wheelview_provinces=<北京市>  wheelview_city=<北京市>  wheelview_area=<东城区>"));
+        steps("drag wheelview_provinces 0 -90");
+        assertTrue(host.screen().contains("wheelview_provinces=<广东省>  wheelview_city=<广州市>  wheelview_area=<越秀区>"));
+        steps("drag wheelview_city 0 -50");
+        assertTrue(host.screen().contains("wheelview_city=<深圳市>  wheelview_area=<罗湖区>"));
     }
 
     @Test

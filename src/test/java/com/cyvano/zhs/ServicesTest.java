@@ -1,22 +1,15 @@
 package com.cyvano.zhs;
 
-import android.hardware.Camera;
-import android.view.KeyEvent;
-import android.widget.SeekBar;
 
 import com.cyvano.zhs.activity.ALibraryActivity;
 import com.cyvano.zhs.activity.MainActivity;
 import com.cyvano.zhs.activity.RecycleUseActivity;
-import com.cyvano.zhs.activity.ScanCodeActivity;
 import com.cyvano.zhs.activity.WebviewActivity;
 import com.cyvano.zhs.activity.applyGarden.ApplyGarendActivity;
 import com.cyvano.zhs.activity.applyGarden.RecommendGardenActivity;
 import com.cyvano.zhs.activity.babyListen.BabyListenActivity;
 import com.cyvano.zhs.activity.babyListen.ListenDetailsActivity;
-import com.google.zxing.BarcodeFormat;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,22 +25,6 @@ public class ServicesTest extends AppTest {
     public void nothingPlays() {
         ZhsApplication.listeningBook = null;
         ZhsApplication.musicPosition = 0;
-    }
-
-    /** Shows the scanner a camera frame holding the EAN-13 code. */
-    private void scan(String code) {
-        ScanCodeActivity scanner = top(ScanCodeActivity.class);
-        Camera camera = Camera.open();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix m = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, size.width, size.height);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
-            }
-        }
-        scanner.onPreviewFrame(frame, camera);
-        host.pump(500);
     }
 
     private int listSize() {
@@ -73,13 +50,10 @@ public class ServicesTest extends AppTest {
         assertEquals("月亮船", text("tv_music_name"));
         assertTrue(playing());
 
-        steps("type et_search_tree 兔");
-        host.find("et_search_tree").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        host.pump(500);
+        steps("type et_search_tree 兔", "enter et_search_tree");
         assertEquals(2, listSize());
 
-        steps("tap iv_share");
-        scan("9787500012962");
+        steps("tap iv_share", "scan 9787500012962");
         top(BabyListenActivity.class);
         assertEquals("星星晚安", text("tv_music_name"));
 
@@ -87,10 +61,8 @@ public class ServicesTest extends AppTest {
         top(ListenDetailsActivity.class);
         assertEquals("星星晚安", text("tv_title"));
         assertEquals("00:30", text("tv_sum_time"));
-        SeekBar bar = (SeekBar) host.find("sk_music_progress");
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
-        steps("wait 1000");
-        assertTrue(text("tv_current_time").startsWith("00:1"));
+        steps("drag sk_music_progress 100 0", "wait 1000");
+        assertTrue(text("tv_current_time").startsWith("00:2"));
         steps("tap iv_play");
         assertFalse(playing());
     }
@@ -111,15 +83,12 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void recycleNeedsCodeAndPhotosThenSubmits() throws Exception {
-        ProfileTest.picture("front.png");
-        ProfileTest.picture("back.png");
+    public void recycleNeedsCodeAndPhotosThenSubmits() {
         login(PAID);
         steps("tap ll_recycle_use", "tap bt_submit");
         top(RecycleUseActivity.class);
         assertEquals("请给绘本扫码", toast());
-        steps("tap iv_scan_code");
-        scan("9787500010371");
+        steps("tap iv_scan_code", "scan 9787500010371");
         assertEquals("9787500010371", text("tv_code"));
         steps("tap bt_submit");
         assertEquals("请完善绘本图片信息", toast());
@@ -131,8 +100,7 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
-    public void libraryApplyWithLicenceAndRecommend() throws Exception {
-        ProfileTest.picture("licence.png");
+    public void libraryApplyWithLicenceAndRecommend() {
         login(PAID);
         steps("tap ll_library", "tap bt_apply_garden", "type et_garden_name 星星幼儿园", "type et_garden_address 花园路1号",
                 "type et_people_sum 120", "type et_holder_name 王园长", "type et_holder_phone 13700000000", "tap bt_apply_submit");

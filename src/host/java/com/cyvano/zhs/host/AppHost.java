@@ -13,8 +13,10 @@ import java.nio.charset.StandardCharsets;
 /**
  * Runs the app with Robolectric as its host: the launcher activity first, then the typed steps, one a
  * line, from the file in the system property "steps" or from standard input, printing the screen after
- * each. Steps: tap ID, type ID TEXT, pick ID|- INDEX, date YYYY-MM-DD, swipe ID PAGE, pull ID, back, wait MS,
- * allow, deny, dialog positive|negative|neutral; lines starting with # are comments.
+ * each, until the input ends (also after the app has closed). Steps: tap ID, type ID TEXT, enter ID, pick ID|- INDEX,
+ * date YYYY-MM-DD, swipe ID PAGE, pull ID, drag ID DX DY, scan TEXT, back, wait MS, allow, deny,
+ * dialog positive|negative|neutral, network off|on, launch, open CLASS (a screen
+ * that nothing in the app opens, e.g. activity.EditAddressActivity); lines starting with # are comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -29,7 +31,7 @@ public class AppHost {
             host.launch();
             System.out.print(host.screen());
             String line;
-            while ((line = reader.readLine()) != null && host.top() != null) {
+            while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;

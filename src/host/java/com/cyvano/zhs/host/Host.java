@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,6 +14,10 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -23,29 +28,45 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvano.zhs.service.musicPlayer.MusicSercice;
+import com.cyvano.zhs.view.wheel.WheelView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,12 +75,15 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric as the app's host: the API stand-in behind the HTTP proxy setting, the music service bound
- * for the application, media info for the player, permissions as the user answers, the activity stack with
- * its results, dialogs and popups, and the steps a user takes.
+ * for the application, media info for the player, pictures on the phone, permissions as the user answers,
+ * the activity stack with its results, dialogs and popups, the camera, the network, downloads, and the
+ * steps a user takes.
  */
 public class Host {
 
@@ -82,6 +106,12 @@ public class Host {
     private final List<Object[]> requests = new ArrayList<>();
     private Toast shownToast;
     private int logged;
+    /** Requests of the download manager already fetched. */
+    private int downloaded;
+    /** The app's task was moved to the back (the launcher shows): its activities are stopped. */
+    private boolean background;
+    /** The connection the device had before "network off". */
+    private NetworkInfo connected;
     /** The last code the in-process API stand-in printed for an SMS; "{sms}" in a typed text stands for it. */
     private volatile String sms = "";
 
@@ -98,7 +128,7 @@ public class Host {
         this.port = port;
     }
 
-    /** Starts the API stand-in unless one listens, points HTTP at it, binds the music service, gives media info. */
+    /** Starts the API stand-in unless one listens, points HTTP at it, binds the music service, gives media info and pictures. */
     public Host begin() {
         try (Socket s = new Socket("localhost", port)) {
             out.println("(API stand-in already listens on " + port + ")");
@@ -129,7 +159,26 @@ public class Host {
         System.setProperty("http.proxyPort", String.valueOf(port));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
         bindMusic();
+        pictures();
         return this;
+    }
+
+    /** Three small pictures of distinct solid colours in the device's Pictures folder, as a user's phone holds some. */
+    private void pictures() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        int[] colours = {0xE53935, 0x43A047, 0x1E88E5};
+        for (int i = 0; i < colours.length; i++) {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int p = 0; p < 64 * 64; p++) {
+                img.setRGB(p % 64, p / 64, colours[i]);
+            }
+            try {
+                ImageIO.write(img, "png", new File(dir, "picture" + (i + 1) + ".png"));
+            } catch (IOException e) {
+                throw new IllegalStateException("no pictures on the phone", e);
+            }
+        }
     }
 
     public void end() {
@@ -155,20 +204,21 @@ public class Host {
         }
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, as the launcher's icon does (also with the app in the background). */
     public Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Starts an activity as the app would (also for tests that open a screen directly). */
+    /** Starts an activity as the app would (also for tests that open a screen directly), the app's task in front. */
     public Activity start(Intent intent) {
+        background = false;
         open(intent, -1);
         pump(STEP_MS);
         return top();
     }
 
     public Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).ctl.get();
+        return stack.isEmpty() || background ? null : stack.get(stack.size() - 1).ctl.get();
     }
 
     // ---- following the app: started activities, finished ones with their results, the looper ----
@@ -177,6 +227,12 @@ public class Host {
     private boolean follow() {
         boolean changed = false;
         for (int round = 0; round < 50; round++) {
+            Entry last = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (last != null && shadowOf(last.ctl.get()).isTaskMovedToBack()) {
+                ReflectionHelpers.setField(shadowOf(last.ctl.get()), "isTaskMovedToBack", false);
+                stop(last);
+                background = true;
+            }
             ShadowActivity.IntentForResult next = shadowOf(app).getNextStartedActivityForResult();
             if (next != null) {
                 open(next.intent, next.requestCode);
@@ -330,7 +386,7 @@ public class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < until) {
             idle();
-            if (follow()) {
+            if (follow() || downloads()) {
                 quiet = 0;
             } else if (passed < clockMs) {
                 long d = Math.min(50, clockMs - passed);
@@ -352,6 +408,24 @@ public class Host {
         }
         idle();
         follow();
+    }
+
+    /** The system's download manager: fetches each new request's address (through the proxy setting) to its destination and announces it done. */
+    private boolean downloads() {
+        ShadowDownloadManager shadow = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        boolean any = downloaded < shadow.getRequestCount();
+        for (; downloaded < shadow.getRequestCount(); downloaded++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(downloaded));
+            try (InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                out.println("(download failed: " + e + ")");
+                continue;
+            }
+            out.println("(downloaded " + request.getUri() + ")");
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) downloaded));
+        }
+        return any;
     }
 
     private void idle() {
@@ -467,7 +541,9 @@ public class Host {
         name = at < 0 ? name : name.substring(0, at);
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         List<View> views = new ArrayList<>();
-        shown(window(), views);
+        if (window() != null) {
+            shown(window(), views);
+        }
         for (View v : views) {
             if (id != 0 && v.getId() == id && skip-- == 0) {
                 return v;
@@ -500,7 +576,28 @@ public class Host {
         long ms = STEP_MS;
         switch (w[0]) {
             case "tap":
-                find(arg).performClick();
+                tap(find(arg));
+                break;
+            case "enter":
+                View field = find(arg);
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
+            case "drag":
+                String[] d = w[2].trim().split("\\s+");
+                drag(find(arg), Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                break;
+            case "scan":
+                scan(arg);
+                break;
+            case "network":
+                network(arg.equals("on"));
+                break;
+            case "launch":
+                launch();
+                break;
+            case "open":
+                start(new Intent().setClassName(app, app.getPackageName() + "." + arg));
                 break;
             case "type":
                 ((TextView) find(arg)).setText(w.length > 2 ? w[2].replace("{sms}", sms) : "");
@@ -534,6 +631,62 @@ public class Host {
                 throw new IllegalArgumentException("unknown step " + w[0]);
         }
         pump(ms);
+    }
+
+    /** A tap on the view; on a ViewPager, on its current page (the view in it that listens to clicks). */
+    public void tap(View v) {
+        View target = v;
+        for (int i = 0; v instanceof ViewPager && i < ((ViewPager) v).getChildCount(); i++) {
+            View page = ((ViewPager) v).getChildAt(i);
+            if (Math.abs(page.getLeft() - v.getScrollX()) < Math.max(1, v.getWidth() / 2)) {
+                target = clickable(page) == null ? page : clickable(page);
+            }
+        }
+        target.performClick();
+    }
+
+    /** A finger put down on the view's centre, moved by dx, dy pixels in ten moves, and lifted. */
+    public void drag(View v, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The text as a QR code held in front of the open camera: a greyscale NV21 frame of its preview size, to its preview callback. */
+    public void scan(String text) {
+        Camera camera = null;
+        for (Field f : top().getClass().getDeclaredFields()) {
+            camera = f.getType() == Camera.class ? ReflectionHelpers.getField(top(), f.getName()) : camera;
+        }
+        if (camera == null) {
+            throw new IllegalStateException("no camera is open here");
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = code.get(i % size.width, i / size.width) ? 0 : (byte) 255;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The device loses or gets its connection, and the system says so. */
+    public void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connected = connected != null ? connected : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Scrolls a list to its end, drags it up past its last row and lets go, as a user loads more. */
@@ -654,7 +807,7 @@ public class Host {
     public String screen() {
         StringBuilder s = new StringBuilder();
         Activity a = top();
-        s.append("== ").append(a == null ? "(no activity: the app has closed)" : a.getClass().getSimpleName());
+        s.append("== ").append(a == null ? (background ? "(the app is in the background)" : "(no activity: the app has closed)") : a.getClass().getSimpleName());
         PopupWindow p = popup();
         Dialog d = dialog();
         if (p != null) {
@@ -713,6 +866,13 @@ public class Host {
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String text = ((TextView) v).getText().toString().replace('\n', ' ');
             item = (name == null ? "" : name + "=") + "\"" + text + "\"" + (v instanceof Checkable && ((Checkable) v).isChecked() ? "(x)" : "");
+        } else if (v instanceof SeekBar) {
+            item = name + "=" + ((SeekBar) v).getProgress() + "/" + ((SeekBar) v).getMax();
+        } else if (v instanceof WheelView) {
+            BaseAdapter adapter = ReflectionHelpers.getField(v, "adapter");
+            int current = ReflectionHelpers.getField(v, "currentItem");
+            View row = adapter == null || adapter.getCount() == 0 ? null : adapter.getView(current, null, (ViewGroup) v.getParent());
+            item = name + "=<" + (row instanceof TextView ? ((TextView) row).getText() : "") + ">";
         } else if (v instanceof AdapterView) {
             item = (name == null ? "list" : name) + "{" + ((AdapterView<?>) v).getCount() + " rows}";
         } else if (name != null && (v.isClickable() || v instanceof ViewPager)) {
