@@ -114,6 +114,15 @@ public class CatalogueTest extends AppTest {
         assertEquals(1 + 10, list.getCount());
         steps("pull tree_book_type_lv");
         assertEquals(1 + 12, list.getCount());
+
+        steps("type et_search_tree 月亮", "enter et_search_tree");
+        // 月亮船 is in two bags, and loading more pages on the search
+        assertEquals(1 + 2, list.getCount());
+        steps("pull tree_book_type_lv");
+        assertEquals(1 + 2, list.getCount());
+        assertStars((LinearLayout) row(list, 1).findViewById(R.id.ll_bookbag_ranking), 5, false);
+        steps("tap fragment_tree_delete");
+
         steps("tap rl_class_leavel", "pick - 2");
         assertEquals("中班", text("tv_class_leavel"));
         assertEquals(1 + 2, list.getCount());
@@ -122,12 +131,7 @@ public class CatalogueTest extends AppTest {
         assertEquals("睡前故事包", text(row, R.id.tv_bookbag_title));
         assertStars((LinearLayout) row.findViewById(R.id.ll_bookbag_ranking), 5, false);
         assertStars((LinearLayout) row(list, 2).findViewById(R.id.ll_bookbag_ranking), 4, false);
-
-        steps("type et_search_tree 月亮", "enter et_search_tree");
-        // 月亮船 is in two bags
-        assertEquals(1 + 2, list.getCount());
-        assertStars((LinearLayout) row(list, 1).findViewById(R.id.ll_bookbag_ranking), 5, false);
-        steps("tap fragment_tree_delete", "tap rl_class_leavel", "pick - 1");
+        steps("tap rl_class_leavel", "pick - 1");
         assertEquals("大班", text("tv_class_leavel"));
         // 9 points: four stars and a half; 7 points: three and a half
         assertStars((LinearLayout) row(list, 1).findViewById(R.id.ll_bookbag_ranking), 4, true);

@@ -371,7 +371,8 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && keyCode == KeyEvent.KEYCODE_ENTER) {
             String searchStr = etSearch.getText().toString();
-            freshLvData(URL.SEARCH + HttpUtil.getUTF8XMLString(searchStr));
+            url = URL.SEARCH + HttpUtil.getUTF8XMLString(searchStr);
+            freshLvData(url);
         }
         return false;
     }
