@@ -17,6 +17,7 @@ import com.cyvano.zhs.activity.MainGuideActivity;
 import com.cyvano.zhs.activity.RegisterActivity;
 import com.cyvano.zhs.activity.WebviewActivity;
 import com.cyvano.zhs.activity.WelcomeActivity;
+import com.cyvano.zhs.activity.userInfo.UserInfoActivity;
 import com.cyvano.zhs.model.Customer;
 import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.Name;
@@ -200,6 +201,12 @@ public class AccountTest extends AppTest {
         assertEquals("2020-3-7", customer.baby.birthday);
         assertEquals("female", customer.baby.gender);
         assertEquals("大一班", customer.school_class_info.name);
+
+        // the profile's form keeps the girl's gender when it is left untouched
+        open(UserInfoActivity.class);
+        steps("tap ll_baby_gender", "tap bt_next_step");
+        assertEquals("female", stored().baby.gender);
+        assertEquals("小公主", text("tv_baby_sex"));
     }
 
     /** Categories with their sub-categories; the chosen ones are sent and the customer stored. */

@@ -66,7 +66,6 @@ public class InputBabyDateActivity extends BaseActivity implements View.OnClickL
         tvBirth = (TextView) findViewById(R.id.tv_baby_birth);  //出生日期
         // Read before initWidget(), which uses it to pick where school and class come from.
         fromFlag = getIntent().getIntExtra("fromFlag", 0);
-        initWidget();
 
         findViewById(R.id.ll_baby_birth).setOnClickListener(this);   //选择时间
         findViewById(R.id.bt_next_step).setOnClickListener(this);    //下一步
@@ -82,6 +81,7 @@ public class InputBabyDateActivity extends BaseActivity implements View.OnClickL
                     break;
             }
         });
+        initWidget();
     }
 
     private void initWidget() {
