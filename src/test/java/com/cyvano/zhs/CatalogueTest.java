@@ -90,9 +90,16 @@ public class CatalogueTest extends AppTest {
             assertTrue(((RadioButton) dots.getChildAt((dot + i) % 3)).isChecked());
         }
         assertEquals(3, ((AdapterView<?>) host.find("home_page_lv_series")).getCount());
-        String first = text("tv_series_first");
-        steps("tap home_page_item_tv_change");
-        assertTrue(!first.equals(text("tv_series_first")));
+        // 大班's four bags: each refresh shows the three that follow the last one shown
+        String[] bags = {"情绪管理绘本包", "自然科普绘本包", "好习惯养成包", "勇气成长包"};
+        for (int shown = 0; shown <= 12; shown += 3) {
+            if (shown > 0) {
+                steps("tap home_page_item_tv_change");
+            }
+            assertEquals(bags[shown % 4], text("tv_series_first"));
+            assertEquals(bags[(shown + 1) % 4], text("tv_series_second"));
+            assertEquals(bags[(shown + 2) % 4], text("tv_series_third"));
+        }
         steps("network off");
         View noNet = host.find("ll_no_net");
         assertEquals(View.VISIBLE, noNet.getVisibility());

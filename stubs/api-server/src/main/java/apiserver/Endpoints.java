@@ -372,12 +372,11 @@ class Endpoints {
         JSONObject v = new JSONObject(new java.util.HashMap<>(def));
         List<JSONObject> bags = bagsOfLevel(def.getString("name"));
         int start = 0;
-        for (int i = 0; i < bags.size(); i++) {
-            for (int j = 0; last != null && j < last.size(); j++) {
-                Object id = last.get(j) instanceof JSONObject ? last.getJSONObject(j).get("id") : last.get(j);
-                if (bags.get(i).getString("id").equals(String.valueOf(id))) {
-                    start = i + 1;
-                }
+        for (int i = 0; last != null && !last.isEmpty() && i < bags.size(); i++) {
+            int j = last.size() - 1;
+            Object id = last.get(j) instanceof JSONObject ? last.getJSONObject(j).get("id") : last.get(j);
+            if (bags.get(i).getString("id").equals(String.valueOf(id))) {
+                start = i + 1;
             }
         }
         JSONArray packages = new JSONArray();
