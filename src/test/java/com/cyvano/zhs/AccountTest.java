@@ -23,6 +23,7 @@ import com.cyvano.zhs.utils.FileUtils;
 import com.cyvano.zhs.utils.Name;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -130,6 +131,9 @@ public class AccountTest extends AppTest {
         Button code = (Button) host.find("bt_get_auto_code");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
         assertFalse(code.isEnabled());
+        ShadowToast.reset();
+        steps("tap bt_get_auto_code");
+        assertNull(toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(code.isEnabled());
         assertEquals("重新发送", code.getText().toString());

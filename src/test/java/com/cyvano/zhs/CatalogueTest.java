@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,11 @@ public class CatalogueTest extends AppTest {
         assertTrue(((RadioButton) host.find("rb_mine")).isChecked());
         steps("back");
         assertEquals("再按一次退出", toast());
+        top(MainActivity.class);
+        // the second Back sends the app to the background; the icon brings the same screen back
+        steps("back");
+        assertNull(host.top());
+        steps("launch");
         top(MainActivity.class);
         steps("tap riv_shortcut_key", "wait 1000");
         top(MainGuideActivity.class);
@@ -89,6 +95,11 @@ public class CatalogueTest extends AppTest {
             assertEquals(start + i, banners.getCurrentItem());
             assertTrue(((RadioButton) dots.getChildAt((dot + i) % 3)).isChecked());
         }
+        // the banner turned by itself: a tap opens the page of the one now shown (the third), with its text
+        steps("wait 2000", "tap viewpager_homepage");
+        assertEquals("教你读绘本", text("tv_title"));
+        assertTrue(host.screen().contains("/pages/reading> \"教你读绘本 和孩子一起慢慢读，多提问，多想象。\""));
+        steps("back");
         assertEquals(3, ((AdapterView<?>) host.find("home_page_lv_series")).getCount());
         // 大班's four bags: each refresh shows the three that follow the last one shown
         String[] bags = {"情绪管理绘本包", "自然科普绘本包", "好习惯养成包", "勇气成长包"};

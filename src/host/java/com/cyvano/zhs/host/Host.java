@@ -27,10 +27,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -69,8 +71,10 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,6 +114,8 @@ public class Host {
     private int downloaded;
     /** The app's task was moved to the back (the launcher shows): its activities are stopped. */
     private boolean background;
+    /** Pages' texts by address, as fetched once for a WebView. */
+    private final Map<String, String> pages = new HashMap<>();
     /** The connection the device had before "network off". */
     private NetworkInfo connected;
     /** The last code the in-process API stand-in printed for an SMS; "{sms}" in a typed text stands for it. */
@@ -204,9 +210,15 @@ public class Host {
         }
     }
 
-    /** Starts the manifest's launcher activity, as the launcher's icon does (also with the app in the background). */
+    /** The launcher's icon: the app's task back to the front with its top activity resumed, else (the app closed) the launcher activity. */
     public Activity launch() {
-        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (stack.isEmpty()) {
+            return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        }
+        background = false;
+        resume(stack.get(stack.size() - 1));
+        pump(STEP_MS);
+        return top();
     }
 
     /** Starts an activity as the app would (also for tests that open a screen directly), the app's task in front. */
@@ -522,7 +534,7 @@ public class Host {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
-                if (g instanceof ViewPager && g.getWidth() > 0 && Math.abs(c.getLeft() - g.getScrollX()) >= g.getWidth() / 2) {
+                if (g instanceof ViewPager && c != page((ViewPager) g)) {
                     continue;
                 }
                 shown(c, into);
@@ -633,16 +645,27 @@ public class Host {
         pump(ms);
     }
 
-    /** A tap on the view; on a ViewPager, on its current page (the view in it that listens to clicks). */
+    /** A tap on the view; on a ViewPager, on its current page (the view in it that listens to clicks); none on a disabled view. */
     public void tap(View v) {
-        View target = v;
-        for (int i = 0; v instanceof ViewPager && i < ((ViewPager) v).getChildCount(); i++) {
-            View page = ((ViewPager) v).getChildAt(i);
-            if (Math.abs(page.getLeft() - v.getScrollX()) < Math.max(1, v.getWidth() / 2)) {
-                target = clickable(page) == null ? page : clickable(page);
-            }
+        View page = v instanceof ViewPager ? page((ViewPager) v) : null;
+        View target = page == null ? v : clickable(page) == null ? page : clickable(page);
+        if (!target.isEnabled()) {
+            out.println("(" + (idName(target) == null ? "the view" : idName(target)) + " is disabled: the tap does nothing)");
+            return;
         }
         target.performClick();
+    }
+
+    /** The pager's page of its current item, wherever its scroll is (only a drawn screen ends a page change's scroll). */
+    static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Object info = ReflectionHelpers.callInstanceMethod(ViewPager.class, pager, "infoForChild",
+                    ReflectionHelpers.ClassParameter.from(View.class, pager.getChildAt(i)));
+            if (info != null && (int) ReflectionHelpers.getField(info, "position") == pager.getCurrentItem()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** A finger put down on the view's centre, moved by dx, dy pixels in ten moves, and lifted. */
@@ -856,6 +879,20 @@ public class Host {
         return s.toString();
     }
 
+    /** A page's text as the phone's browser gets it through the proxy setting, its tags left out. */
+    private String pageText(String url) {
+        if (!pages.containsKey(url)) {
+            try (InputStream in = new java.net.URL(url).openStream()) {
+                Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A");
+                String html = all.hasNext() ? all.next() : "";
+                pages.put(url, html.replaceAll("(?s)<(head|script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+            } catch (IOException e) {
+                return "(not loaded: " + e + ")";
+            }
+        }
+        return pages.get(url);
+    }
+
     private String describe(View v) {
         String name = idName(v);
         String item = null;
@@ -873,6 +910,11 @@ public class Host {
             int current = ReflectionHelpers.getField(v, "currentItem");
             View row = adapter == null || adapter.getCount() == 0 ? null : adapter.getView(current, null, (ViewGroup) v.getParent());
             item = name + "=<" + (row instanceof TextView ? ((TextView) row).getText() : "") + ">";
+        } else if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            item = name + "=<" + url + ">" + (url == null ? "" : " \"" + pageText(url) + "\"");
+        } else if (v instanceof ImageView && v.getTag() instanceof String) {
+            item = (name == null ? "" : name + "=") + "<" + v.getTag() + ">";
         } else if (v instanceof AdapterView) {
             item = (name == null ? "list" : name) + "{" + ((AdapterView<?>) v).getCount() + " rows}";
         } else if (name != null && (v.isClickable() || v instanceof ViewPager)) {
