@@ -44,8 +44,18 @@ public class AccountTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(host.app);
     }
 
-    private Customer stored() {
-        return (Customer) FileUtils.readObjectFile(Name.CUSTOMER);
+    private Customer stored() throws InterruptedException {
+        return stored(null);
+    }
+
+    /** The stored customer once it reads whole and, if status is given, with that payment status (the app writes it on a thread of its own); at most 5 s. */
+    private Customer stored(String status) throws InterruptedException {
+        Customer customer = (Customer) FileUtils.readObjectFile(Name.CUSTOMER);
+        for (int i = 0; i < 250 && (customer == null || status != null && !status.equals(customer.payment_status)); i++) {
+            Thread.sleep(20);
+            customer = (Customer) FileUtils.readObjectFile(Name.CUSTOMER);
+        }
+        return customer;
     }
 
     /** Registers NEW through the login and register screens; the app goes on to find the teacher. */
@@ -77,7 +87,7 @@ public class AccountTest extends AppTest {
 
     /** Stored token: main screen; token refreshed at 5 whole days, not at 4; payment status re-read, also alongside a refresh. */
     @Test
-    public void launchWithTokenRefreshesOldTokenAndRereadsPayment() {
+    public void launchWithTokenRefreshesOldTokenAndRereadsPayment() throws InterruptedException {
         login(PAID);
         String token = prefs().getString(Name.TOKEN, null);
         notPaidStored();
@@ -85,20 +95,22 @@ public class AccountTest extends AppTest {
         relaunch(5 * DAY - 60000);
         top(MainActivity.class);
         assertEquals(token, prefs().getString(Name.TOKEN, null));
-        assertEquals("paid", stored().payment_status);
+        assertEquals("paid", stored("paid").payment_status);
 
         notPaidStored();
         relaunch(5 * DAY);
         top(MainActivity.class);
-        assertEquals("paid", stored().payment_status);
+        assertEquals("paid", stored("paid").payment_status);
         assertNotEquals(token, prefs().getString(Name.TOKEN, null));
         assertTrue(Long.parseLong(prefs().getString("freshTime", "0")) > System.currentTimeMillis() - 60000);
     }
 
-    private void notPaidStored() {
-        Customer customer = stored();
+    /** Stores the customer as not paid and waits until it reads back so. */
+    private void notPaidStored() throws InterruptedException {
+        Customer customer = stored("paid");
         customer.setPayment_status("not_paid");
         FileUtils.writeObjectFile(Name.CUSTOMER, customer);
+        stored("not_paid");
     }
 
     private void relaunch(long refreshedAgo) {
@@ -115,7 +127,7 @@ public class AccountTest extends AppTest {
 
     /** 11-digit check, agreement page, 60 s countdown, 5-digit code, 6+ char password, then find the teacher. */
     @Test
-    public void registerChecksCountdownAndGoesToFindTeacher() {
+    public void registerChecksCountdownAndGoesToFindTeacher() throws InterruptedException {
         open(LogInActivity.class);
         steps("tap tv_to_register", "type et_phone_register 1380000009", "tap bt_get_auto_code");
         top(RegisterActivity.class);
@@ -185,7 +197,7 @@ public class AccountTest extends AppTest {
 
     /** Name and birthday required, no future birthday; the updated customer is stored; on to the interests. */
     @Test
-    public void babyDataRefusesFutureBirthdayAndStoresCustomer() {
+    public void babyDataRefusesFutureBirthdayAndStoresCustomer() throws InterruptedException {
         register();
         steps("type et_teacher_phone 13900000001", "tap bt_next_step", "tap bt_next_step");
         assertEquals("请填写“宝宝的姓名”", toast());
@@ -215,7 +227,7 @@ public class AccountTest extends AppTest {
 
     /** Categories with their sub-categories; the chosen ones are sent and the customer stored. */
     @Test
-    public void chooseInterestsSendsChosenAndOpensMain() {
+    public void chooseInterestsSendsChosenAndOpensMain() throws InterruptedException {
         register();
         steps("tap tv_skip", "tap bt_sure");
         assertEquals(3, ((ListView) host.find("lv_choose_interest")).getCount());

@@ -336,7 +336,7 @@ public class Host {
         }
     }
 
-    /** A finished activity: its result to the caller, the one below resumed, then it is destroyed. */
+    /** A finished activity: its result to the caller, the one below resumed unless it is finishing too, then it is destroyed. */
     private void close(Entry entry) {
         boolean wasTop = stack.get(stack.size() - 1) == entry;
         stack.remove(entry);
@@ -348,7 +348,7 @@ public class Host {
             ShadowActivity shadow = shadowOf(a);
             shadowOf(entry.caller.ctl.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && !stack.isEmpty()) {
+        if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).ctl.get().isFinishing()) {
             resume(stack.get(stack.size() - 1));
         }
         destroy(entry);
