@@ -57,6 +57,14 @@ public class AccountMoneyTest extends AppTest {
     }
 
     @Test
+    public void storedPaidStatusGivesWayToTheServersNotPaid() {
+        login(UNPAID_BOOK_MODE);
+        ZhsApplication.getInstance().customer.payment_status = "paid";
+        steps("back", "tap rb_mine", "tap tv_my_account");
+        assertEquals("押金未付", text("tv_pay_status"));
+    }
+
+    @Test
     public void unpaidPaysByAlipayOrWechatStaysUnpaidAndCannotWithdraw() {
         account(UNPAID_BOOK_MODE);
         assertEquals("￥200.00", text("tv_how_much"));

@@ -25,8 +25,10 @@ import com.cyvano.zhs.utils.Name;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +68,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void firstLaunchShowsGuideAsksPermissionsThenLogin() {
+    public void firstLaunchShowsGuideAsksPermissionsThenLoginOnce() throws ReflectiveOperationException {
         host.launch();
         top(WelcomeActivity.class);
         assertEquals(3, ((ViewPager) host.find("viewpager_welcome")).getAdapter().getCount());
@@ -74,8 +76,12 @@ public class AccountTest extends AppTest {
         assertEquals("请同意必要权限", toast());
         steps("dialog negative", "wait 1500");
         top(WelcomeActivity.class);
-        steps("swipe viewpager_welcome 1", "swipe viewpager_welcome 2", "allow", "wait 1500");
+        steps("swipe viewpager_welcome 1", "swipe viewpager_welcome 2", "allow", "swipe viewpager_welcome 1",
+                "swipe viewpager_welcome 2", "wait 1500");
         top(LogInActivity.class);
+        Field screens = ZhsApplication.class.getDeclaredField("activityList");
+        screens.setAccessible(true);
+        assertEquals(1, ((List<?>) screens.get(ZhsApplication.getInstance())).stream().filter(a -> a instanceof LogInActivity).count());
     }
 
     @Test

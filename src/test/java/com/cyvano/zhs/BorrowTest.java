@@ -1,5 +1,6 @@
 package com.cyvano.zhs;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -12,8 +13,11 @@ import com.cyvano.zhs.activity.ScanResultActivity;
 import com.cyvano.zhs.activity.bookDetails.BookDetailsActivity;
 import com.cyvano.zhs.activity.bookDetails.PackageDetailsActivity;
 import com.cyvano.zhs.activity.myAccount.MyDepositActivity;
+import com.cyvano.zhs.model.BookBag;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Book-bag and single-book details with their pre-borrow, one-key lend and the scan. */
 public class BorrowTest extends AppTest {
+
+    @Test
+    public void collectedBagWithoutBooksOffersUncollect() {
+        login(PAID);
+        BookBag bag = new BookBag();
+        bag.id = 2;
+        bag.books_list = new ArrayList<>();
+        host.start(new Intent(host.app, BookDetailsActivity.class).putExtra("BOOKBAG", bag).putExtra("fromFlag", 3));
+        assertEquals("取消收藏", text("bt_collect"));
+    }
 
     @Test
     public void bagDetailsTabsCollectAndPreBorrow() {

@@ -77,6 +77,14 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void emptyHistoryStillLoadsMoreToTheEndRow() {
+        mine(UNPAID_BOOK_MODE);
+        steps("tap tv_lend_history", "pull lv_lend_history");
+        assertEquals("您还没有借阅记录", toast());
+        assertEquals(2, list().getCount());
+    }
+
+    @Test
     public void rowsAndDetailsShowEachStatusWithItsTimes() {
         mine(PAID);
         steps("tap tv_lend_history");
@@ -156,6 +164,10 @@ public class HistoryTest extends AppTest {
         steps("back", "pick gv_collect 1");
         top(MainActivity.class);
         assertTrue(((Checkable) host.find("rb_tree")).isChecked());
+
+        mine(PAID);
+        steps("tap tv_my_collect", "pick gv_collect 0", "tap bt_collect", "back");
+        assertEquals("您还没有收藏书包哦", text("empty_tv"));
 
         mine(PAID_OVERDUE);
         steps("tap tv_my_collect");

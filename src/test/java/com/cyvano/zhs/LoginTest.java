@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
         int masked = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(masked, pwd.getInputType());
         steps("tap ib_pw_show");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         steps("tap ib_pw_show");
         assertEquals(masked, pwd.getInputType());
 

@@ -9,10 +9,13 @@ import com.cyvano.zhs.activity.applyGarden.ApplyGarendActivity;
 import com.cyvano.zhs.activity.applyGarden.RecommendGardenActivity;
 import com.cyvano.zhs.activity.babyListen.BabyListenActivity;
 import com.cyvano.zhs.activity.babyListen.ListenDetailsActivity;
+import com.cyvano.zhs.model.Book;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +68,19 @@ public class ServicesTest extends AppTest {
         assertTrue(text("tv_current_time").startsWith("00:2"));
         steps("tap iv_play");
         assertFalse(playing());
+    }
+
+    @Test
+    public void listenOpensOfflineOnABookWithoutPicturesThenLoadsMore() {
+        login(PAID);
+        Book book = new Book();
+        book.title = "无图的书";
+        book.images = new ArrayList<>();
+        ZhsApplication.listeningBook = book;
+        steps("network off", "tap ll_baby_listen");
+        assertEquals("无图的书", text("tv_music_name"));
+        steps("network on", "pull plv_baby_listen");
+        assertEquals(6, listSize());
     }
 
     @Test

@@ -29,10 +29,19 @@ import org.xutils.http.RequestParams;
 public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
     private EditText etPhone, etVerifyCode, etPwd, etSurePwd;
     private Button btGetAutoCode;
+    private TimeCount timeCount;
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_find_pwd;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -120,7 +129,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             // The countdown starts as soon as the request is sent, whatever the response. 60000 ms
             // at 1000 ms ticks shows roughly 59 down to 1 seconds; the button is disabled in the
             // constructor, so repeated taps cannot start overlapping timers.
-            TimeCount timeCount = new TimeCount(60000, 1000, btGetAutoCode);
+            timeCount = new TimeCount(60000, 1000, btGetAutoCode);
             timeCount.start();
         } else {
             ToastUtil.toast(this, "请正确填写十一位手机号码");

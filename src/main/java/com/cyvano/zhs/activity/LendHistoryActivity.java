@@ -162,6 +162,11 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
                 if (returnData.status == 1) {
+                    // The first page sets no adapter when it is empty or fails.
+                    if (adapter == null) {
+                        adapter = new LendHistoryAdapter(LendHistoryActivity.this, borrowLogList);
+                        lvLend.setAdapter(adapter);
+                    }
                     List<BorrowLog> sBorrowLog = JSON.parseArray(returnData.data, BorrowLog.class);
                     if (sBorrowLog.size() != 0) {
                         borrowLogList.addAll(sBorrowLog);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -142,7 +143,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 bundle.putSerializable("BOOKBAG", bookBag);
                 intent.putExtras(bundle);
                 intent.putExtra("fromFlag", 3);
-                startActivity(intent);
+                itemFlag = position;
+                startActivityForResult(intent, 3);
             } else {
                 toChooseBook();
             }
@@ -168,11 +170,16 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (itemFlag > -1) {
+        if (itemFlag > -1 && data != null) {
 
-            BookBag bookBag = bookBagList.get(itemFlag);
+            BookBag bookBag = (BookBag) data.getSerializableExtra("BOOKBAG");
             if (!bookBag.isCoolect) {
                 bookBagList.remove(itemFlag);
+                ((BaseAdapter) gvCollect.getAdapter()).notifyDataSetChanged();
+                if (bookBagList.size() == 0) {//无数据,使用空视图
+                    findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
+                    initEmptyView();
+                }
             }
 
         }

@@ -46,10 +46,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText etVerifyCode;
     private EditText etPwd;
     private Button btGetAutoCode;
+    private TimeCount timeCount;
 
     @Override
     public int getLayoutId() {
         return R.layout.activity_register;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -96,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void showOrHidePW(ImageButton v) {
         if (etPwd.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
-            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             v.setImageResource(R.drawable.pw_show);
         } else {
             etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -177,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             requestVerifyCode(params);
 
-            TimeCount timeCount = new TimeCount(60000, 1000, btGetAutoCode);
+            timeCount = new TimeCount(60000, 1000, btGetAutoCode);
             timeCount.start();
         }
     }

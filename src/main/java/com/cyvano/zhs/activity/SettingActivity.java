@@ -44,6 +44,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0://删除完成
+                    if (isFinishing()) {
+                        break;
+                    }
                     initCacheWidget();//更新缓存条目
                     deleteOverDialog(SettingActivity.this);//显示缓存清理完成
                     handler.sendEmptyMessageDelayed(1, 800);

@@ -112,9 +112,9 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Index 2 is the third and last guide page. Each time it is selected, the
-                // permission check and delayed navigation start.
-                if (position == 2) {
+                // Index 2 is the third and last guide page. Each time it is selected while no
+                // navigation is queued, the permission check and delayed navigation start.
+                if (position == 2 && !handler.hasMessages(2)) {
                     pushInitialize();
                 }
             }
@@ -241,6 +241,9 @@ public class WelcomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             WelcomeActivity welcomeActivity = activity.get();
+            if (welcomeActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     break;

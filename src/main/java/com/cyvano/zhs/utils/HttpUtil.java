@@ -47,10 +47,10 @@ public class HttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!NetJudgeUtil.isNetWork() && result == null) {
+                if (result == null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", -1);
-                    jsonObject.put("message", "网络无连接，请检查网络！");
+                    jsonObject.put("message", NetJudgeUtil.isNetWork() ? ex.getMessage() : "网络无连接，请检查网络！");
                     result = jsonObject.toJSONString();
                 }
             }
@@ -78,10 +78,10 @@ public class HttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!NetJudgeUtil.isNetWork() && result == null) {
+                if (result == null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", -1);
-                    jsonObject.put("message", "网络无连接，请检查网络！");
+                    jsonObject.put("message", NetJudgeUtil.isNetWork() ? ex.getMessage() : "网络无连接，请检查网络！");
                     result = jsonObject.toJSONString();
                 }
             }
@@ -115,10 +115,10 @@ public class HttpUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (!NetJudgeUtil.isNetWork() && result == null) {
+                if (result == null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", -1);
-                    jsonObject.put("message", "网络无连接，请检查网络！");
+                    jsonObject.put("message", NetJudgeUtil.isNetWork() ? ex.getMessage() : "网络无连接，请检查网络！");
                     result = jsonObject.toJSONString();
                 }
             }

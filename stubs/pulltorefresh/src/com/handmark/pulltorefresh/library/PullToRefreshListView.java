@@ -28,7 +28,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = getRefreshableView();
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null || adapter.isEmpty()) {
-            return false;
+            // As in the library, a list with no rows can be pulled.
+            return true;
         }
         View last = listView.getChildAt(listView.getChildCount() - 1);
         return listView.getLastVisiblePosition() >= adapter.getCount() - 1 && last != null

@@ -123,6 +123,9 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
         LinearInterpolator lir = new LinearInterpolator();
         animation.setInterpolator(lir);
         bookList = new ArrayList<>();
+        // Until the first page arrives, the player's broadcasts and load more find this empty list.
+        adapter = new BabyListenAdapter(this, bookList);
+        plv.setAdapter(adapter);
         if (ZhsApplication.listeningBook != null) {
             initBottomWidget(ZhsApplication.listeningBook);
         }
@@ -230,10 +233,10 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
     }
 
         private void initBottomWidget(Book book) {
-        String s = URL.PHOTO + book.images.get(0).large;
         tvBookName.setText(book.title);
         rivBookPhoto.setImageResource(R.drawable.music);
         if (book.images.size()!= 0){
+            String s = URL.PHOTO + book.images.get(0).large;
             ImageLodaUtils.loadImage(rivBookPhoto,book.images.get(0));
         }
         try {

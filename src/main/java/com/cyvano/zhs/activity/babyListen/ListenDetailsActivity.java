@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.cyvano.zhs.BaseActivity;
 import com.cyvano.zhs.R;
 import com.cyvano.zhs.ZhsApplication;
@@ -91,7 +92,7 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
                         // Progress is treated as a 0–100 percentage and converted to milliseconds.
                         // For example, 50 on a 180000 ms track seeks to 90000. Only user drags
                         // seek, so the timer's setProgress calls are ignored here.
-                        ZhsApplication.getInstance().musicAidlInterface.SeekTo(sumTime*progress/100);
+                        ZhsApplication.getInstance().musicAidlInterface.SeekTo((int) ((long) sumTime*progress/100));
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -133,51 +134,58 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         tvTitle.setText(ZhsApplication.listeningBook.title);
-        String imgUrl = URL.PHOTO+ZhsApplication.listeningBook.images.get(0).large;
-        // The image loads on the calling thread. When it returns null, the photo and the tinted
-        // backgrounds are left unchanged.
-        Bitmap bmp = ImageLoader.getInstance().loadImageSync(imgUrl);
-        if (bmp != null){
-            rvMusicPhoto.setImageBitmap(bmp);
-            final int width = bmp.getWidth() / 2;
-            final int height = bmp.getHeight() / 2;
-            // A 6×1 strip is cut just above the image centre to tint the status bar. On a 400×400
-            // image it starts at (197, 194).
-            final Bitmap statusBmp = Bitmap.createBitmap(bmp, width-3, height-6, 6, 1);
-            Palette.PaletteAsyncListener statusBgListener = new Palette.PaletteAsyncListener() {
-                public void onGenerated(Palette palette) {
-                    int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
-                    int lightColorV = palette.getLightVibrantColor(Color.WHITE);
-                    Bitmap darkBp = replaceBitmapColor(statusBmp, lightColorV, darkColorV);
-                    int darkColorM = palette.getDarkMutedColor(Color.BLACK);
-                    int lightColorM = palette.getLightMutedColor(Color.WHITE);
-                    darkBp = replaceBitmapColor(darkBp, lightColorM, darkColorM);
-                    BitmapDrawable drawable = new BitmapDrawable(darkBp);
-                    SystemBarTintManager manager = new SystemBarTintManager(ListenDetailsActivity.this);
-                    manager.setStatusBarTintEnabled(true);
-                    manager.setStatusBarTintDrawable(drawable);
-                }
-            };
-            // Palette generation is asynchronous; the listeners capture the cropped bitmaps as
-            // final so they can use them later.
-            Palette.from(statusBmp).generate(statusBgListener);
-            // A 6×10 block centred on the image middle supplies the colours for the content
-            // background. On a 400×400 image it spans (197, 195) to (202, 204).
-            final Bitmap bgBmp = Bitmap.createBitmap(bmp, width-3, height-5, 6, 10);
-            Palette.PaletteAsyncListener llBgListener = new Palette.PaletteAsyncListener() {
-                public void onGenerated(Palette palette) {
-                    int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
-                    int lightColorV = palette.getLightVibrantColor(Color.WHITE);
-                    Bitmap darkBp = replaceBitmapColor(bgBmp, lightColorV, darkColorV);
-                    int darkColorM = palette.getDarkMutedColor(Color.BLACK);
-                    int lightColorM = palette.getLightMutedColor(Color.WHITE);
-                    darkBp = replaceBitmapColor(darkBp, lightColorM, darkColorM);
-                    BitmapDrawable drawable = new BitmapDrawable(darkBp);
-                    llDetailsListen.setBackgroundDrawable(drawable);
-                }
-            };
-            Palette.from(bgBmp).generate(llBgListener);
+        if (ZhsApplication.listeningBook.images.size() == 0) {
+            return;
         }
+        String imgUrl = URL.PHOTO+ZhsApplication.listeningBook.images.get(0).large;
+        // The image loads off the main thread. When it fails, the photo and the tinted
+        // backgrounds are left unchanged.
+        ImageLoader.getInstance().loadImage(imgUrl, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                if (bmp != null){
+                    rvMusicPhoto.setImageBitmap(bmp);
+                    final int width = bmp.getWidth() / 2;
+                    final int height = bmp.getHeight() / 2;
+                    // A 6×1 strip is cut just above the image centre to tint the status bar. On a 400×400
+                    // image it starts at (197, 194).
+                    final Bitmap statusBmp = Bitmap.createBitmap(bmp, width-3, height-6, 6, 1);
+                    Palette.PaletteAsyncListener statusBgListener = new Palette.PaletteAsyncListener() {
+                        public void onGenerated(Palette palette) {
+                            int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
+                            int lightColorV = palette.getLightVibrantColor(Color.WHITE);
+                            Bitmap darkBp = replaceBitmapColor(statusBmp, lightColorV, darkColorV);
+                            int darkColorM = palette.getDarkMutedColor(Color.BLACK);
+                            int lightColorM = palette.getLightMutedColor(Color.WHITE);
+                            darkBp = replaceBitmapColor(darkBp, lightColorM, darkColorM);
+                            BitmapDrawable drawable = new BitmapDrawable(darkBp);
+                            SystemBarTintManager manager = new SystemBarTintManager(ListenDetailsActivity.this);
+                            manager.setStatusBarTintEnabled(true);
+                            manager.setStatusBarTintDrawable(drawable);
+                        }
+                    };
+                    // Palette generation is asynchronous; the listeners capture the cropped bitmaps as
+                    // final so they can use them later.
+                    Palette.from(statusBmp).generate(statusBgListener);
+                    // A 6×10 block centred on the image middle supplies the colours for the content
+                    // background. On a 400×400 image it spans (197, 195) to (202, 204).
+                    final Bitmap bgBmp = Bitmap.createBitmap(bmp, width-3, height-5, 6, 10);
+                    Palette.PaletteAsyncListener llBgListener = new Palette.PaletteAsyncListener() {
+                        public void onGenerated(Palette palette) {
+                            int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
+                            int lightColorV = palette.getLightVibrantColor(Color.WHITE);
+                            Bitmap darkBp = replaceBitmapColor(bgBmp, lightColorV, darkColorV);
+                            int darkColorM = palette.getDarkMutedColor(Color.BLACK);
+                            int lightColorM = palette.getLightMutedColor(Color.WHITE);
+                            darkBp = replaceBitmapColor(darkBp, lightColorM, darkColorM);
+                            BitmapDrawable drawable = new BitmapDrawable(darkBp);
+                            llDetailsListen.setBackgroundDrawable(drawable);
+                        }
+                    };
+                    Palette.from(bgBmp).generate(llBgListener);
+                }
+            }
+        });
 
     }
 
@@ -241,7 +249,7 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
             // Milliseconds are converted to a percentage for the seek bar. For example, 45000 of
             // 180000 gives 25.
             // Until the new track's duration is read, sumTime is 0 and the bar stays at 0.
-            int progress = sumTime == 0 ? 0 : currentTime*100/sumTime;
+            int progress = sumTime == 0 ? 0 : (int) ((long) currentTime*100/sumTime);
             seekBar.setProgress(progress);
             s = intToTime(currentTime);
         } catch (RemoteException e) {

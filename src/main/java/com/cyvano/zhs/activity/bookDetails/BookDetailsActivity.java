@@ -114,6 +114,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (returnData.status == 1) {
                     ToastUtil.toast(BookDetailsActivity.this, returnData.message);
                     btCollect.setText("取消收藏");
+                    bookbag.setCoolect(true);
+                    setResult(RESULT_OK, new Intent().putExtra("BOOKBAG", bookbag));
                     // Switch to "collected" state so the next click on the same button calls
                     // removeCollect.
                     fromFlag = 3;
@@ -142,6 +144,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 if (returnData.status == 1) {
                     ToastUtil.toast(BookDetailsActivity.this, returnData.message);
                     bookBag.setCoolect(false);
+                    setResult(RESULT_OK, new Intent().putExtra("BOOKBAG", bookBag));
                     btCollect.setText("点击收藏");
                     // 2 is not 3, so the next click calls collect again.
                     fromFlag = 2;
@@ -180,7 +183,6 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
      */
     private void preLend(BookBag bookbag) {
         final Dialog dialog = freshDialog(this);
-        dialog.dismiss();
         RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/pre-borrow");
         String accessToken = readString("user-token_reLogIn", null);
@@ -198,6 +200,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             Intent payDepositItt = new Intent(BookDetailsActivity.this, MyDepositActivity.class);
             startActivity(payDepositItt);
         } else {
+            dialog.show();
             HttpUtil.HTTPPost(BookDetailsActivity.this, requestParams, new GetData() {
                 @Override
                 public void getString(String strData) {
@@ -243,18 +246,17 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * With an empty books_list this returns before the buttons get listeners and before btCollect
-     * is set, so the screen stays blank and inert.
+     * With an empty books_list only the buttons are wired, and the book's fields stay blank.
      */
     private void initBookbag(BookBag bookBag) {
         List<Book> bookList = bookBag.books_list;
+        btCollect = (Button) findViewById(R.id.bt_collect);
+        btCollect.setOnClickListener(this);
+        findViewById(R.id.bt_pre_lend).setOnClickListener(this);
         if (bookList.size() == 0) {
             return;
         }
         Book book = bookList.get(0);
-        btCollect = (Button) findViewById(R.id.bt_collect);
-        btCollect.setOnClickListener(this);
-        findViewById(R.id.bt_pre_lend).setOnClickListener(this);
         ImageView ivBook = (ImageView) findViewById(R.id.iv_book);
         List<Images> images = book.images;
         if (images.size() != 0) {

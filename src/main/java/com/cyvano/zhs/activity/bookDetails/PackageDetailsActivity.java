@@ -158,6 +158,8 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                 if (returnData.status == 1) {
                     ToastUtil.toast(PackageDetailsActivity.this, returnData.message);
                     btCollect.setText("取消收藏");
+                    bookbag.setCoolect(true);
+                    setResult(RESULT_OK, new Intent().putExtras(bookBagBundle));
                     // Switch to "collected" state so the next click calls removeCollect.
                     fromFlag = 3;
                 } else {
@@ -184,6 +186,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
                 if (returnData.status == 1) {
                     ToastUtil.toast(PackageDetailsActivity.this, returnData.message);
                     bookBag.setCoolect(false);
+                    setResult(RESULT_OK, new Intent().putExtras(bookBagBundle));
                     btCollect.setText("点击收藏");
                     // Any value other than 3 makes the next click call collect again.
                     fromFlag = 2;
@@ -200,7 +203,6 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
      */
     private void preLend(BookBag bookbag) {
         final Dialog dialog = freshDialog(this);
-        dialog.dismiss();
         RequestParams requestParams = new RequestParams(URL.PACKAGE_ID +
                 bookbag.id + "/pre-borrow");
         String accessToken = readString("user-token_reLogIn", null);
@@ -218,6 +220,7 @@ public class PackageDetailsActivity extends BaseActivity implements View.OnClick
             Intent payDepositItt = new Intent(PackageDetailsActivity.this, MyDepositActivity.class);
             startActivity(payDepositItt);
         } else {
+            dialog.show();
             HttpUtil.HTTPPost(PackageDetailsActivity.this, requestParams, new GetData() {
                 @Override
                 public void getString(String strData) {

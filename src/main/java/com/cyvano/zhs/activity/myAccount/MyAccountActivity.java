@@ -111,11 +111,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         FileUtils.writeObjectFile("customer",customer);
 
                         if( payStatus.equals("paid") ){
-                            if( payStatus.equals("paid") ){
-                                tvPayStatus.setText("押金已付");
-                            }else {
-                                tvPayStatus.setText("押金未付");
-                            }
+                            tvPayStatus.setText("押金已付");
+                        }else {
+                            tvPayStatus.setText("押金未付");
                         }
 
                     } catch (JSONException e) {

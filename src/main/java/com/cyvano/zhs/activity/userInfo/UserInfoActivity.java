@@ -284,7 +284,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (token != null) {
             params.addHeader("Authorization", "Bearer " + token);
         }
-        params.addBodyParameter("file", imagePath);
         params.addBodyParameter("file", new File(imagePath));
         params.setMultipart(true);
         HttpUtil.HTTPPost(this, params, new GetData() {
