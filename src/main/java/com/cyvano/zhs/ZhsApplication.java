@@ -31,7 +31,7 @@ public class ZhsApplication extends Application {
     public static String token;
 
     public Customer customer;
-    public List<Book> bookList;
+    public List<Book> bookList = new ArrayList<>();
     public MusicAidlInterface musicAidlInterface;
 
     private List<Activity> activityList = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.cyvano.zhs;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -50,6 +51,10 @@ public class AccountMoneyTest extends AppTest {
         assertEquals("2024-09-01", text("tv_date"));
         assertEquals("10:00:00", text("tv_time"));
         assertEquals("没有更多！", ((TextView) ((AdapterView<?>) host.find("lv_my_account")).getChildAt(1)).getText().toString());
+        // scrolled back: the footer's view is reused for a record row
+        AdapterView<?> log = (AdapterView<?>) host.find("lv_my_account");
+        View row = log.getAdapter().getView(0, log.getAdapter().getView(1, null, log), log);
+        assertEquals("支付押金", ((TextView) row.findViewById(R.id.tv_earn_reason)).getText().toString());
         steps("tap ll_earn");
         top(MyEarnsActivity.class);
         assertEquals(3 + 7 + 8 + 9 + 1, rows("elv_earns"));

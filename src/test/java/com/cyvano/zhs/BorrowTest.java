@@ -69,6 +69,10 @@ public class BorrowTest extends AppTest {
         top(BorrowResultActivity.class);
         assertEquals("预借成功", text("tv_borrow_result"));
         assertTrue(text("tv_borrow_code").matches("取书码：\\d+"));
+        // the closed details' carousel turns no more
+        page = carousel.getCurrentItem();
+        steps("wait 4000");
+        assertEquals(page, carousel.getCurrentItem());
     }
 
     @Test

@@ -111,6 +111,10 @@ public class CatalogueTest extends AppTest {
             assertEquals(bags[(shown + 1) % 4], text("tv_series_second"));
             assertEquals(bags[(shown + 2) % 4], text("tv_series_third"));
         }
+        // 中班 has two bags: a row of three reused for it shows no third
+        AdapterView<?> series = (AdapterView<?>) host.find("home_page_lv_series");
+        View row = series.getAdapter().getView(1, series.getAdapter().getView(0, null, series), series);
+        assertEquals(View.INVISIBLE, ((View) row.findViewById(R.id.iv_series_third).getParent()).getVisibility());
         steps("network off");
         View noNet = host.find("ll_no_net");
         assertEquals(View.VISIBLE, noNet.getVisibility());
@@ -122,6 +126,21 @@ public class CatalogueTest extends AppTest {
         steps("back");
         steps("tap iv_bell");
         top(MessageActivity.class);
+    }
+
+    @Test
+    public void closedMainScreenStopsItsBannersAndNetworkWatch() {
+        login(PAID);
+        ViewPager banners = (ViewPager) host.find("viewpager_homepage");
+        steps("network off");
+        View noNet = host.find("ll_no_net");
+        steps("network on");
+        ZhsApplication.getInstance().ExitApp();
+        steps("wait 100");
+        int page = banners.getCurrentItem();
+        steps("wait 4000", "network off");
+        assertEquals(page, banners.getCurrentItem());
+        assertEquals(View.GONE, noNet.getVisibility());
     }
 
     @Test
@@ -149,6 +168,8 @@ public class CatalogueTest extends AppTest {
         assertEquals("睡前故事包", text(row, R.id.tv_bookbag_title));
         assertStars((LinearLayout) row.findViewById(R.id.ll_bookbag_ranking), 5, false);
         assertStars((LinearLayout) row(list, 2).findViewById(R.id.ll_bookbag_ranking), 4, false);
+        // the five-star row's view reused for the four-star row
+        assertStars((LinearLayout) list.getAdapter().getView(2, row, list).findViewById(R.id.ll_bookbag_ranking), 4, false);
         steps("tap rl_class_leavel", "pick - 1");
         assertEquals("大班", text("tv_class_leavel"));
         // 9 points: four stars and a half; 7 points: three and a half

@@ -24,11 +24,14 @@ import com.cyvano.zhs.utils.URL;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +114,20 @@ public class ProfileTest extends AppTest {
         assertTrue(new File(ZhsApplication.getInstance().initCacheDir("apk"), "zhs.apk").isFile());
         steps("tap ll_feedback");
         top(FeedBackActivity.class);
+    }
+
+    @Test
+    public void moreFragmentLeftWhileCleaningCacheKeepsRunning() {
+        FragmentActivity a = (FragmentActivity) open(OrderDetailActivity.class);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commitNow();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        host.out = new PrintStream(out, true);
+        // Back closes the cleaning dialog, Back again leaves the screen before the cleaning ends
+        host.tap(host.find("ll_clean_cache"));
+        host.back();
+        host.back();
+        steps("wait 1500");
+        assertFalse(out.toString(), out.toString().contains("the app threw"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyvano.zhs;
 
+import android.widget.ImageView;
 
 import com.cyvano.zhs.activity.ALibraryActivity;
 import com.cyvano.zhs.activity.MainActivity;
@@ -14,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -96,6 +98,20 @@ public class ServicesTest extends AppTest {
         assertEquals("星星晚安", text("tv_title"));
         steps("tap iv_next");
         assertEquals("小熊的雨伞", text("tv_title"));
+        // a search that finds nothing leaves nothing to go on to
+        steps("back", "type et_search_tree 没有这本", "enter et_search_tree", "tap iv_next");
+        assertEquals("小熊的雨伞", text("tv_music_name"));
+    }
+
+    @Test
+    public void streamThatCannotBePreparedShowsNotPlaying() throws Exception {
+        login(PAID);
+        open(BabyListenActivity.class);
+        // the server cannot give the book's stream
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        steps("pick plv_baby_listen 1");
+        assertFalse(playing());
+        assertEquals(R.drawable.play_mid, shadowOf(((ImageView) host.find("iv_play")).getDrawable()).getCreatedFromResId());
     }
 
     @Test

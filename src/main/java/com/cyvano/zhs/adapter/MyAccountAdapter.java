@@ -48,7 +48,7 @@ public class MyAccountAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position < list.size()) {
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.my_account_child_item, null);
                 holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);

@@ -103,6 +103,9 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
             ImageLodaUtils.loadImgUrl(v, URL.PHOTO+pk.image_url);
             tv.setText(pk.name);
         }
+        for (int i = 0 ;i<3;i++){
+            l.getChildAt(i).setVisibility(i<packages.size() ? View.VISIBLE : View.INVISIBLE);
+        }
         return convertView;
     }
     private static class ViewHolder {

@@ -92,6 +92,9 @@ public class TreeBookTypeAdapter extends BaseAdapter {
 	public static void setRanking(LinearLayout llRanking, String strRanking) {
 		int ranking = Integer.parseInt(strRanking);
 		ranking = ranking > 10 ? 10 : ranking;
+		for (int iRanking = 0; iRanking < llRanking.getChildCount(); iRanking++) {
+			llRanking.getChildAt(iRanking).setVisibility(View.GONE);
+		}
 		for (int iRanking = 0; iRanking < ranking / 2; iRanking++) {
 			ImageView iv = (ImageView) llRanking.getChildAt(iRanking);
 			iv.setVisibility(View.VISIBLE);

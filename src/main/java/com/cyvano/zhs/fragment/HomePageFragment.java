@@ -358,6 +358,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         getActivity().registerReceiver(netBrocastReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(3);
+        getActivity().unregisterReceiver(netBrocastReceiver);
+    }
+
     private class NetBrocastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

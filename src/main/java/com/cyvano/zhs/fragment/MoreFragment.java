@@ -124,6 +124,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             switch (msg.what) {
                 case 0: //更新缓存小部件
                     initCacheWidget();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     deleteOverDialog(getActivity());
                     handler.sendEmptyMessageDelayed(1, 800);
                     break;

@@ -155,7 +155,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     @Override //listView及弹出框的点击事件处理
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //如果显示框都没有显示，clickFlag置0
-        if (!classLeavelPopup.isShowing() && !themePopup.isShowing() && !orderByPopup.isShowing()) {
+        if (classLeavelPopup == null || !classLeavelPopup.isShowing() && !themePopup.isShowing() && !orderByPopup.isShowing()) {
             clickFlag = 0;
         }
         switch (clickFlag) {
@@ -385,6 +385,12 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     public void registerNetReceiver() {
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         getActivity().registerReceiver(netBrocastReceiver, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(netBrocastReceiver);
     }
 
     /**

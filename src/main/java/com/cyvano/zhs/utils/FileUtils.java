@@ -14,9 +14,8 @@ public class FileUtils {
 
     public static Object readObjectFile(String fileName) {
         Object object = null;
-        try {
-            FileInputStream in = ZhsApplication.getInstance().openFileInput(fileName);
-            ObjectInputStream objectin = new ObjectInputStream(in);
+        try (FileInputStream in = ZhsApplication.getInstance().openFileInput(fileName);
+             ObjectInputStream objectin = new ObjectInputStream(in)) {
             object = objectin.readObject();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -31,9 +30,8 @@ public class FileUtils {
             @Override
             public void run() {
                 super.run();
-                try {
-                    FileOutputStream out = ZhsApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
-                    ObjectOutputStream objOut = new ObjectOutputStream(out);
+                try (FileOutputStream out = ZhsApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+                     ObjectOutputStream objOut = new ObjectOutputStream(out)) {
                     objOut.writeObject(object);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -2,8 +2,6 @@ package com.cyvano.zhs.utils;
 
 import android.util.Log;
 
-import com.cyvano.zhs.ZhsApplication;
-
 public class LogUtils {
 
     /**
@@ -15,7 +13,7 @@ public class LogUtils {
         boolean isLog = true;
         if (isLog == true) {
             StackTraceElement[] currentThread = Thread.currentThread().getStackTrace();
-            Log.i("==>Class:" + ZhsApplication.getInstance().getClass().getSimpleName() + "==>Method:" + currentThread[3].getMethodName() + "<==", strLog);
+            Log.i("==>Class:" + currentThread[3].getClassName() + "==>Method:" + currentThread[3].getMethodName() + "<==", strLog);
         }
     }
 

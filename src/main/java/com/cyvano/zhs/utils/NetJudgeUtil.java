@@ -38,6 +38,7 @@ public class NetJudgeUtil {
             if ((ni != null) && ni.isAvailable()) {
                 switch (ni.getType()) {
                     case ConnectivityManager.TYPE_MOBILE:
+                        i = 0;
                         break;
                     case ConnectivityManager.TYPE_WIFI: {
                         i = 1;

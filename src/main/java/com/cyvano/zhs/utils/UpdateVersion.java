@@ -17,6 +17,7 @@ import java.util.Arrays;
 public class UpdateVersion {
    private Context context;
     File file;
+    long downloadId;
     public UpdateVersion(Context context) {
         this.context = context;
     }
@@ -30,7 +31,7 @@ public class UpdateVersion {
         file = new File(ZhsApplication.getInstance().initCacheDir("apk") + "/zhs.apk");
         request.setDestinationUri(Uri.fromFile(file));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
     public void registerDownLoadReceiver(){
         IntentFilter f = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -65,6 +66,9 @@ public class UpdateVersion {
         //接受广播，安装APP
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                return;
+            }
             installApk(file);
             context.unregisterReceiver(downloadReceiver);
         }

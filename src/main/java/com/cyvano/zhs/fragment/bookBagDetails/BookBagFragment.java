@@ -162,4 +162,10 @@ public class BookBagFragment extends BaseFragment{
 		}
 	};
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeMessages(1);
+	}
+
 }

@@ -27,15 +27,31 @@ public class MusicSercice extends Service implements Constant {
         return musicBinder;
     }
 
+    @Override
+    public void onDestroy() {
+        pool.shutdownNow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     class MusicBinder extends MusicAidlInterface.Stub implements MediaPlayer.OnCompletionListener {
         @Override
         public void Play() {
+            if (ZhsApplication.getInstance().bookList.size() == 0) {
+                return;
+            }
             ZhsApplication.listeningBook = ZhsApplication.getInstance().bookList.get(ZhsApplication.musicPosition);
             if (NetJudgeUtil.isNetWork()) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
                             MusicBinder.this.Pre();
+                            if (mediaPlayer == null) {
+                                SentBroadcast(2);
+                                return;
+                            }
                             mediaPlayer.setOnCompletionListener(musicBinder);
                             mediaPlayer.start();
                             SentBroadcast(0);
@@ -56,6 +72,10 @@ public class MusicSercice extends Service implements Constant {
                     @Override
                     public void run() {
                         MusicBinder.this.Pre();
+                        if (mediaPlayer == null) {
+                            SentBroadcast(2);
+                            return;
+                        }
                         mediaPlayer.setOnCompletionListener(musicBinder);
                         mediaPlayer.start();
                         SentBroadcast(0);
