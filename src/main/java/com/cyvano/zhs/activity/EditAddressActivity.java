@@ -38,7 +38,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     /**
      * Province last picked on the province wheel; city-wheel changes index into its city list.
      */
-    private Province provincee;
+    private Province currentProvince;
 
     @Override
     public int getLayoutId() {
@@ -151,12 +151,12 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
         switch (wheel.getId()) {
             case R.id.wheelview_provinces:
                 Log.i("=onChanged=", "==>onChanged<==");
-                provincee = provinceList.get(newValue);
-                wvCity.setViewAdapter(new WheelViewAdapter(this, provincee.city, 2));
+                currentProvince = provinceList.get(newValue);
+                wvCity.setViewAdapter(new WheelViewAdapter(this, currentProvince.city, 2));
                 wvCity.setCurrentItem(0);
                 break;
             case R.id.wheelview_city:
-                wvArea.setViewAdapter(new WheelViewAdapter(this, provincee.city.get(newValue).area, 3));
+                wvArea.setViewAdapter(new WheelViewAdapter(this, currentProvince.city.get(newValue).area, 3));
                 wvArea.setCurrentItem(0);
                 break;
         }

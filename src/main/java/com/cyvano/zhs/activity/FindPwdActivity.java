@@ -141,7 +141,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         String phoneStr = etPhone.getText().toString().trim();
         String verifyCodeStr = etVerifyCode.getText().toString().trim();
         String pwdStr = etPwd.getText().toString().trim();
-        String surePwdeStr = etSurePwd.getText().toString().trim();
+        String surePwdStr = etSurePwd.getText().toString().trim();
 
         if (phoneStr.length() != 11) {
             ToastUtil.toast(this, "请正确填写十一位手机号码！");
@@ -149,7 +149,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             ToastUtil.toast(this, "验证码有误，请核查!");
         } else if (pwdStr.isEmpty() || pwdStr.length() < 6) {
             ToastUtil.toast(this, "密码不能少于6位哟");
-        } else if (!pwdStr.equals(surePwdeStr)) {
+        } else if (!pwdStr.equals(surePwdStr)) {
             ToastUtil.toast(this, "两次密码不一致，请核查！");
         } else {
             RequestParams params = new RequestParams(URL.RESET_PASSWORD);

@@ -204,8 +204,8 @@ public class InputBabyDateActivity extends BaseActivity implements View.OnClickL
             StringBody stringBody = new StringBody(babyStr, "UTF-8");
             stringBody.setContentType("application/json");
             params.setRequestBody(stringBody);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         HttpUtil.HTTPPost(this, params, new GetData() {
             @Override

@@ -112,7 +112,7 @@ public class LendDetailsActivity extends BaseActivity implements View.OnClickLis
         } else if ("pre-borrow".equals(status)) {
             tvStatus.setText("借阅状态：已预借");
             tvLendTime.setText("预借时间：" + borrowLog.created_at);
-            tvReturnTime.setText("最迟取书：" + data(borrowLog.created_at));
+            tvReturnTime.setText("最迟取书：" + oneDayLater(borrowLog.created_at));
             tvLendTime.setTextColor(getResources().getColor(R.color.blue));
             tvReturnTime.setTextColor(getResources().getColor(R.color.blue));
             //设置取消预借、查看取书码和前往取书按钮出现
@@ -198,27 +198,27 @@ public class LendDetailsActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
     //预借时间加一天作为最迟取书时间
-    public String data(String time){
+    public String oneDayLater(String time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String times = null;
+        String seconds = null;
         try {
             Date date = sdr.parse(time);
-            long l = date.getTime();
+            long millis = date.getTime();
             // Adds one day in milliseconds and keeps the first 10 digits, which gives whole
             // seconds. For example 1500000000000 + 86400000 = 1500086400000, which becomes
             // "1500086400". This holds only while the millisecond value has 13 digits.
-            String stf = String.valueOf(86400000L + l);
-            times = stf.substring(0, 10);
+            String laterMillis = String.valueOf(86400000L + millis);
+            seconds = laterMillis.substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return times(times);
+        return secondsToTime(seconds);
     }
-    public String times(String time) {
+    public String secondsToTime(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        int i = Integer.parseInt(time);
+        int seconds = Integer.parseInt(time);
         // Multiplying by 1000L makes the product a long, so the seconds-to-milliseconds step
         // cannot overflow int. The output uses the default locale.
-        return sdr.format(new Date(i * 1000L));
+        return sdr.format(new Date(seconds * 1000L));
     }
 }

@@ -35,7 +35,7 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
     /**
      * Index into borrowLogList of the row last opened in detail; -1 until a row is clicked.
      */
-    private int itemFlag = -1;
+    private int openedIndex = -1;
     /**
      * Set once an empty page arrives. From then on the list ends with one null entry that stands
      * for the end-of-list row.
@@ -112,7 +112,7 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
         }
         else {
             // 列表位置从1开始，记录对应的数据下标
-            itemFlag = position - 1;
+            openedIndex = position - 1;
             Intent borrowDetailsItt = new Intent(this, LendDetailsActivity.class);
             borrowDetailsItt.putExtra("BorrowLog", borrowLogList.get(position - 1));
             startActivityForResult(borrowDetailsItt, 998);
@@ -142,12 +142,12 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 998 replaces the entry; itemFlag picks the row that was opened, and the
+        // Only result code 998 replaces the entry; openedIndex picks the row that was opened, and the
         // adapter then redraws it.
         if (resultCode == 998) {
             BorrowLog borrowLog = (BorrowLog) data.getSerializableExtra("BorrowLog");
             //更新适配器中的item
-            borrowLogList.set(itemFlag, borrowLog);
+            borrowLogList.set(openedIndex, borrowLog);
             adapter.notifyDataSetChanged();
         }
     }
@@ -167,9 +167,9 @@ public class LendHistoryActivity extends BaseActivity implements View.OnClickLis
                         adapter = new LendHistoryAdapter(LendHistoryActivity.this, borrowLogList);
                         lvLend.setAdapter(adapter);
                     }
-                    List<BorrowLog> sBorrowLog = JSON.parseArray(returnData.data, BorrowLog.class);
-                    if (sBorrowLog.size() != 0) {
-                        borrowLogList.addAll(sBorrowLog);
+                    List<BorrowLog> pageBorrowLogs = JSON.parseArray(returnData.data, BorrowLog.class);
+                    if (pageBorrowLogs.size() != 0) {
+                        borrowLogList.addAll(pageBorrowLogs);
                         adapter.notifyDataSetChanged();
                     } else {
                         // The end marker is added only once, however many empty pages arrive

@@ -39,7 +39,7 @@ import org.xutils.http.body.StringBody;
 public class LogInActivity extends BaseActivity implements View.OnClickListener {
     private EditText etPhone;
     private EditText etPwd;
-    private long currentTime = 0;
+    private long lastBackPressTime = 0;
 
     @Override
     public int getLayoutId() {
@@ -169,8 +169,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first Back press, or one more than 2000 ms after the last, only shows the hint
             // and is consumed. A second press within 2000 ms exits the app.
-            if (System.currentTimeMillis() - currentTime > 2000) {
-                currentTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                lastBackPressTime = System.currentTimeMillis();
                 ToastUtil.toast(this, "再按一次退出");
                 return true;
             } else {

@@ -29,7 +29,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
      * True until the result text has slid in once; later results replace the text in place.
      */
     private boolean isFirstLottery = true;
-    private int lotteryFlag;
+    private int lotteryId;
 
     @Override
     public int getLayoutId() {
@@ -50,7 +50,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
         translateAnimation.setDuration(11);
         tvLofftery.startAnimation(translateAnimation);
         // Defaults to 0 when the caller passes no lotteryFlag.
-        lotteryFlag = getIntent().getIntExtra("lotteryFlag", 0);
+        lotteryId = getIntent().getIntExtra("lotteryFlag", 0);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getLottery() {
-        String url = URL.GET_LOTTERY + "?id=" + lotteryFlag;
+        String url = URL.GET_LOTTERY + "?id=" + lotteryId;
         HttpUtil.HTTPGetNoCache(this, url, new GetData() {
             @Override
             public void getString(String strData) {
@@ -78,11 +78,11 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
                 if (returnData.status == 1) {
                     try {
                         JSONObject jsonObject = new JSONObject(returnData.data);
-                        int lotteryLeavel = jsonObject.getInt("lottery");
+                        int lotteryLevel = jsonObject.getInt("lottery");
                         String lottery = jsonObject.getString("name");
                         // Level -1 picks the consolation text; any other level picks the
                         // congratulation text.
-                        if (lotteryLeavel == -1) {
+                        if (lotteryLevel == -1) {
                             tvLofftery.setText("很遗憾" + "\n" + lottery);
                         } else {
                             tvLofftery.setText("恭喜您获得\n" + lottery + "\n好成绩");

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private MineFragment mineFragment;
     private RoundImageView rivShortKey;
     private Customer customer;
-    private long currentTime = 0;
+    private long lastBackPressTime = 0;
     /**
      * Limits the unpaid guide to one automatic showing per MainActivity instance, so onRestart
      * does not repeat it.
@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (System.currentTimeMillis() - currentTime > 2000) {
-                currentTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+                lastBackPressTime = System.currentTimeMillis();
                 ToastUtil.toast(this, "再按一次退出");
             } else {
                 // A second Back within 2000 ms sends the task to the background instead of

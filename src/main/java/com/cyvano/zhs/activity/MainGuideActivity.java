@@ -29,7 +29,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
      * True only after the opening slide has ended; clickClose runs just when it is true, so taps
      * during the opening slide or a second close are ignored.
      */
-    private boolean isAnimator = false;
+    private boolean canClose = false;
     private RelativeLayout rlBottom;
     /**
      * Kept so onAnimationEnd can tell the closing slide from the opening one.
@@ -82,7 +82,7 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
             //上移动   底部布局
             Animator startAnimator = ObjectAnimator.ofFloat(rlBottom,"translationY", 0, -DensityUtil.dip2px(250)).setDuration(500);
             startAnimator.start();
-            // isAnimator starts false, so closing stays blocked until this animation's end
+            // canClose starts false, so closing stays blocked until this animation's end
             // callback sets it true.
             startAnimator.addListener(this);
             //关闭按钮旋转
@@ -122,8 +122,8 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
     private void clickClose() {
         // Cleared before the slide starts, so a repeat tap or back press cannot start a second
         // close or finish twice.
-        if (isAnimator) {
-            isAnimator = false;
+        if (canClose) {
+            canClose = false;
             //下移动 动画
             endAnimator = ObjectAnimator.ofFloat(rlBottom, "translationY", -DensityUtil.dip2px(250), 0).setDuration(500);
             // The listener is added before start() so the end callback can match this animator and
@@ -176,16 +176,16 @@ public class MainGuideActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onAnimationStart(Animator animation) {
-        isAnimator = false;
+        canClose = false;
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
 
         // Set for every finished animation, then cleared again when it was the closing slide.
-        isAnimator = true;
+        canClose = true;
         if (animation == endAnimator) {//关闭动画  移动完毕    finishActivity
-            isAnimator = false;
+            canClose = false;
             ZhsApplication.getInstance().finishActivity(this);
             overridePendingTransition(R.anim.guid_activity_exit, R.anim.guid_activity_exit);
         }

@@ -35,7 +35,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     private List<BookBag> bookBagList = new ArrayList<>();
     private GridView gvCollect;
 
-    private int itemFlag = -1;
+    private int openedIndex = -1;
 
     @Override
     public int getLayoutId() {
@@ -143,7 +143,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 bundle.putSerializable("BOOKBAG", bookBag);
                 intent.putExtras(bundle);
                 intent.putExtra("fromFlag", 3);
-                itemFlag = position;
+                openedIndex = position;
                 startActivityForResult(intent, 3);
             } else {
                 toChooseBook();
@@ -170,11 +170,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (itemFlag > -1 && data != null) {
+        if (openedIndex > -1 && data != null) {
 
             BookBag bookBag = (BookBag) data.getSerializableExtra("BOOKBAG");
             if (!bookBag.isCoolect) {
-                bookBagList.remove(itemFlag);
+                bookBagList.remove(openedIndex);
                 ((BaseAdapter) gvCollect.getAdapter()).notifyDataSetChanged();
                 if (bookBagList.size() == 0) {//无数据,使用空视图
                     findViewById(R.id.empty_view).setVisibility(View.VISIBLE);

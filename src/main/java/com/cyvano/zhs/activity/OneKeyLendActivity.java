@@ -45,12 +45,12 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
      * -1 means no package id was passed. Otherwise initWidget compares it with the scanned package
      * to show the pick-up state.
      */
-    private int Pid = -1;
+    private int packageId = -1;
     private HorizontalListView hlv;
     private TextView tvPackageName;
     private TextView tvSuitClass;
     private TextView tvLendStatus;
-    private LinearLayout linearLayout;
+    private LinearLayout llBookBagDetails;
     /**
      * Set only from a scan result; oneKeyLend builds its URL from it, so lending relies on a
      * finished scan.
@@ -81,8 +81,8 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
-        Pid = getIntent().getIntExtra("Pid", -1);
-        if (Pid == -1) {
+        packageId = getIntent().getIntExtra("Pid", -1);
+        if (packageId == -1) {
             tvTitle.setText(R.string.one_key_lend);
         } else {
 
@@ -103,7 +103,7 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         tvSuitClass = (TextView) findViewById(R.id.tv_suit_class);
         tvLendStatus = ((TextView) findViewById(R.id.tv_lend_status));
 
-        linearLayout = ((LinearLayout) findViewById(R.id.ll_bookbag_details));
+        llBookBagDetails = ((LinearLayout) findViewById(R.id.ll_bookbag_details));
 
     }
 
@@ -306,10 +306,10 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         tvSuitClass.setText("适合年级：" + bookBag.class_level);
         String borrowStatus = packageInfo.status;
 
-        // "used" with the same id as Pid is the user's own pre-borrow, so the button changes to
+        // "used" with the same id as packageId is the user's own pre-borrow, so the button changes to
         // pick-up. Any status other than "used" or "free" leaves the status text unchanged.
         if ("used".equals(borrowStatus)) {
-            if (bookBag.id == Pid) {//当前书包
+            if (bookBag.id == packageId) {//当前书包
                 tvLendStatus.setText("借阅状态：您已预借，可一键取书");
                 btOneKeyLend.setText(R.string.one_key_get);
             } else {
@@ -325,12 +325,12 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         hlv.setAdapter(new OneKeyLenHlvAdapter(OneKeyLendActivity.this, bookBag.books_list));
 
         //动画显示书包详情
-        linearLayout.setVisibility(View.VISIBLE);
+        llBookBagDetails.setVisibility(View.VISIBLE);
         // The fade-in and the 600dp slide-up run together over 1000 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(1000);
-        linearLayout.startAnimation(alphaAnimation);
-        ObjectAnimator.ofFloat(linearLayout, "translationY", DensityUtil.dip2px(600), 0).setDuration(1000).start();
+        llBookBagDetails.startAnimation(alphaAnimation);
+        ObjectAnimator.ofFloat(llBookBagDetails, "translationY", DensityUtil.dip2px(600), 0).setDuration(1000).start();
 
     }
 }

@@ -124,11 +124,11 @@ public class RecycleUseActivity extends BaseActivity implements View.OnClickList
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isbn", code);
             jsonObject.put("photos", jsonArray);
-            String babyStr = JSONObject.toJSONString(jsonObject);
+            String requestJson = JSONObject.toJSONString(jsonObject);
 
             StringBody stringBody;
             try {
-                stringBody = new StringBody(babyStr, "UTF-8");
+                stringBody = new StringBody(requestJson, "UTF-8");
                 stringBody.setContentType("application/json");
 
                 RequestParams params = new RequestParams(URL.RECYCLE_USE);

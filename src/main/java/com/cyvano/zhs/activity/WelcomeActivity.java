@@ -96,10 +96,10 @@ public class WelcomeActivity extends BaseActivity {
 
         // "WHICH" runs 1..3 and tells each fragment which page to render, so pager index = WHICH -
         // 1.
-        for (int currentFragment = 1; currentFragment <= 3; currentFragment++) {
+        for (int page = 1; page <= 3; page++) {
             WelcomeFragment wFragment = new WelcomeFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("WHICH", currentFragment);
+            bundle.putInt("WHICH", page);
             wFragment.setArguments(bundle);
             fragmentList.add(wFragment);
         }
@@ -250,8 +250,8 @@ public class WelcomeActivity extends BaseActivity {
                 default:
                     // The token is read when the message is delivered, so a refresh finishing
                     // during the delay is taken into account.
-                    String path1 = welcomeActivity.readString("user-token_reLogIn", null);
-                    if (path1 == null) {
+                    String token = welcomeActivity.readString("user-token_reLogIn", null);
+                    if (token == null) {
                         Intent loginItt = new Intent(welcomeActivity, LogInActivity.class);
                         welcomeActivity.startActivity(loginItt);
                     } else {

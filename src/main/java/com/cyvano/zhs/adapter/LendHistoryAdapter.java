@@ -102,8 +102,8 @@ public class LendHistoryAdapter extends BaseAdapter {
             } else if ("pre-borrow".equals(status)) {
                 holder.ivStatus.setImageResource(R.drawable.pre_borrow);
                 holder.tvStartTime.setText("预借时间：" + borrowLog.created_at);
-                // The pickup deadline is created_at plus one day; see data().
-                holder.tvEndTime.setText("最迟取书：" + data(borrowLog.created_at));
+                // The pickup deadline is created_at plus one day; see oneDayLater().
+                holder.tvEndTime.setText("最迟取书：" + oneDayLater(borrowLog.created_at));
                 holder.tvStartTime.setTextColor(context.getResources().getColor(R.color.blue));
                 holder.tvEndTime.setTextColor(context.getResources().getColor(R.color.blue));
             } else if ("overdue".equals(status)) {
@@ -160,31 +160,30 @@ public class LendHistoryAdapter extends BaseAdapter {
 
     /**
      * Adds one day to a "yyyy-MM-dd HH:mm:ss" time. Example: 1500000000000 ms + 86400000 =
-     * 1500086400000. The first 10 digits, "1500086400", are seconds, which times() formats back.
-     * The input must parse, or null reaches times().
+     * 1500086400000. The first 10 digits, "1500086400", are seconds, which secondsToTime() formats back.
+     * The input must parse, or null reaches secondsToTime().
      */
-    private String data(String time) {
+    private String oneDayLater(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String times = null;
+        String seconds = null;
         try {
             Date date = sdr.parse(time);
-            long l = date.getTime();
-            String stf = String.valueOf(l + 86400000);
+            long millis = date.getTime();
+            String laterMillis = String.valueOf(millis + 86400000);
             // The first 10 digits equal the seconds only while the millisecond count has 13
             // digits.
-            times = stf.substring(0, 10);
+            seconds = laterMillis.substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return times(times);
+        return secondsToTime(seconds);
     }
 
-    private String times(String time) {
+    private String secondsToTime(String time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        int i = Integer.parseInt(time);
+        int seconds = Integer.parseInt(time);
         // Multiplying by 1000L widens to long first, so the int seconds value cannot overflow
         // here. Formatting uses the default locale and time zone.
-        String times = sdr.format(new Date(i * 1000L));
-        return times;
+        return sdr.format(new Date(seconds * 1000L));
     }
 }

@@ -92,19 +92,19 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         holder.tvFresh.setOnClickListener(this);
         holder.tvFresh.setTag(holder.ivFresh);
         List<Package> packages = packageSeries.packages;
-        LinearLayout l = (LinearLayout) ((ViewGroup)convertView).getChildAt(2);
+        LinearLayout llPackages = (LinearLayout) ((ViewGroup)convertView).getChildAt(2);
         for (int i = 0 ;i<packages.size()&&i<3;i++){
             Package pk = packages.get(i);
-            LinearLayout ll = (LinearLayout) l.getChildAt(i);
-            ImageView v = (ImageView) ll.getChildAt(0);
-            v.setTag(pk.id);
-            v.setOnClickListener(this);
-            TextView tv = (TextView) ll.getChildAt(1);
-            ImageLodaUtils.loadImgUrl(v, URL.PHOTO+pk.image_url);
-            tv.setText(pk.name);
+            LinearLayout llPackage = (LinearLayout) llPackages.getChildAt(i);
+            ImageView ivPackage = (ImageView) llPackage.getChildAt(0);
+            ivPackage.setTag(pk.id);
+            ivPackage.setOnClickListener(this);
+            TextView tvPackage = (TextView) llPackage.getChildAt(1);
+            ImageLodaUtils.loadImgUrl(ivPackage, URL.PHOTO+pk.image_url);
+            tvPackage.setText(pk.name);
         }
         for (int i = 0 ;i<3;i++){
-            l.getChildAt(i).setVisibility(i<packages.size() ? View.VISIBLE : View.INVISIBLE);
+            llPackages.getChildAt(i).setVisibility(i<packages.size() ? View.VISIBLE : View.INVISIBLE);
         }
         return convertView;
     }
@@ -158,8 +158,7 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         }
     }
 
-    private void fresh(View view) {
-        final View view1 = view;
+    private void fresh(final View view) {
         RotateAnimation ra = new RotateAnimation(0, 1080,
                 Animation.RELATIVE_TO_SELF , 0.5f,
                 Animation.RELATIVE_TO_SELF , 0.5f);
@@ -169,8 +168,7 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         LinearInterpolator lir = new LinearInterpolator();
         ra.setInterpolator(lir);
         view.startAnimation(ra);
-        int position = (int) view.getTag();
-        final int position1 = position;
+        final int position = (int) view.getTag();
         RecommendPackageSeries series = list.get(position);
         RequestParams params = new RequestParams(URL.CHANGE_ONE_CHANGE + "?class_level="+ HttpUtil.getUTF8XMLString(series.name));
         String token = ((BaseActivity) context).readString("user-token_reLogIn", null);
@@ -185,10 +183,10 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("class_level",series.name);
         jsonObject.put("last_packages",jsonArray);
-        String babyStr = JSONObject.toJSONString(jsonObject);
+        String requestJson = JSONObject.toJSONString(jsonObject);
         StringBody stringBody = null;
         try {
-            stringBody = new StringBody(babyStr, "UTF-8");
+            stringBody = new StringBody(requestJson, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -197,14 +195,14 @@ public class RecommendPackageAdapter extends BaseAdapter implements View.OnClick
         HttpUtil.HTTPPost(context, params, new GetData() {
             @Override
             public void getString(String strData) {
-                ReturnData msg = JSON.parseObject(strData, ReturnData.class);
-                view1.clearAnimation();
-                if (msg.status==1){
-                    RecommendPackageSeries series = JSON.parseObject(msg.data,RecommendPackageSeries.class);
-                    list.set(position1,series);
+                ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
+                view.clearAnimation();
+                if (returnData.status==1){
+                    RecommendPackageSeries newSeries = JSON.parseObject(returnData.data,RecommendPackageSeries.class);
+                    list.set(position,newSeries);
                     notifyDataSetChanged();
                 }else{
-                    ToastUtil.toast(context,msg.message);
+                    ToastUtil.toast(context,returnData.message);
                 }
             }
         });

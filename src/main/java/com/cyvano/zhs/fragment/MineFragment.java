@@ -45,7 +45,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         return R.layout.fragment_mine;
     }
 
-    private int degree;
+    private int shownScore;
 
     private void initUserScore() {
         HttpUtil.HTTPGetNoCache(getActivity(), URL.SCORE_BORD, new GetData() {
@@ -57,8 +57,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     tvRank.setText("第" + score.rank + "名");
                     // The shown value is the server score plus 100, and rotateAnimation uses the
                     // same number. It stays 0 until this response arrives.
-                    degree = score.score + 100;
-                    tvScore.setText("" + degree);
+                    shownScore = score.score + 100;
+                    tvScore.setText("" + shownScore);
 
                 } else {
                     ToastUtil.toast(getActivity(), returnData.message);
@@ -156,14 +156,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         ivPoint.setPivotX(x);
         ivPoint.setPivotY(y);
         // Nothing to animate before the score has loaded. This also covers a server score of -100.
-        if (degree == 0) {
+        if (shownScore == 0) {
             return;
         }
         // A value of 1000 maps to 228 degrees, and integer division truncates. For example, score
-        // 400 gives degree 500, and 500 * 228 / 1000 = 114.
-        int deg = degree * 228 / 1000;
+        // 400 gives shownScore 500, and 500 * 228 / 1000 = 114.
+        int degree = shownScore * 228 / 1000;
         // The rotation always starts from 0, so each tap replays the sweep from the rest position.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(ivPoint, View.ROTATION, 0, deg);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(ivPoint, View.ROTATION, 0, degree);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(2000).start();
     }

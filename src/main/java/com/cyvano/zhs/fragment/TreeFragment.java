@@ -172,19 +172,19 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
                 //设置引索
                 tvClassLeavel.setTag(position);
                 classLeavelPopup.dismiss();
-                getURL();
+                freshLvByTags();
                 break;
             case 2: //按主题选取
                 tvThreme.setText(themeList.get(position).name);
                 tvThreme.setTag(position);
                 themePopup.dismiss();
-                getURL();
+                freshLvByTags();
                 break;
             case 3: //按排序选取
                 tvOrderBy.setText(orderBylist.get(position).name);
                 tvOrderBy.setTag(position);
                 orderByPopup.dismiss();
-                getURL();
+                freshLvByTags();
                 break;
         }
         clickFlag = 0;
@@ -325,7 +325,7 @@ public class TreeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 通过三个tag判断选择的类别生成URL并刷新lv
      */
-    private void getURL() {
+    private void freshLvByTags() {
         url = URL.ALLBOOKBAG;
         int classLevelChoose = (int) tvClassLeavel.getTag();
         int themeChoose = (int) tvThreme.getTag();

@@ -22,12 +22,12 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initView(View view) {
-        int flag = getArguments().getInt("WHICH");
+        int page = getArguments().getInt("WHICH");
         Button btEnter = (Button) view.findViewById(R.id.bt_enter);
         btEnter.setOnClickListener(this);
         LinearLayout rlWelcome = (LinearLayout) view.findViewById(R.id.rl_welcome);
 
-        switch (flag) {
+        switch (page) {
             case 1:
                 rlWelcome.setBackgroundResource(R.drawable.guide11);
                 break;
@@ -43,8 +43,8 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        Intent mainIntent = new Intent(getActivity(), LogInActivity.class);
-        startActivity(mainIntent);
+        Intent loginIntent = new Intent(getActivity(), LogInActivity.class);
+        startActivity(loginIntent);
         ZhsApplication.getInstance().finishActivity(getActivity());
 
     }

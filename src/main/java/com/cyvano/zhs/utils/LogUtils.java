@@ -11,9 +11,9 @@ public class LogUtils {
      */
     public static void log(String strLog) {
         boolean isLog = true;
-        if (isLog == true) {
-            StackTraceElement[] currentThread = Thread.currentThread().getStackTrace();
-            Log.i("==>Class:" + currentThread[3].getClassName() + "==>Method:" + currentThread[3].getMethodName() + "<==", strLog);
+        if (isLog) {
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            Log.i("==>Class:" + stackTrace[3].getClassName() + "==>Method:" + stackTrace[3].getMethodName() + "<==", strLog);
         }
     }
 

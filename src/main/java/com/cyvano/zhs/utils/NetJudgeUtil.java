@@ -31,26 +31,26 @@ public class NetJudgeUtil {
     }
     //返回网络的类型 wifi 和mobile
     public static int getConnetType(Context context){
-        int i = -1;
+        int type = -1;
         if (context != null){
             ConnectivityManager cmgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cmgr.getActiveNetworkInfo();
             if ((ni != null) && ni.isAvailable()) {
                 switch (ni.getType()) {
                     case ConnectivityManager.TYPE_MOBILE:
-                        i = 0;
+                        type = 0;
                         break;
                     case ConnectivityManager.TYPE_WIFI: {
-                        i = 1;
+                        type = 1;
                     }
                     break;
                     default:
-                        i = 0;
+                        type = 0;
                         break;
                 }
             }
         }
 
-        return i;
+        return type;
     }
 }

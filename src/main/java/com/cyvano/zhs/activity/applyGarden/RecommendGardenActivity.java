@@ -32,7 +32,7 @@ public class RecommendGardenActivity extends BaseActivity implements View.OnClic
         ((TextView) findViewById(R.id.tv_title)).setText("我要推荐");
         findAndSetListener(R.id.iv_back);
         findAndSetListener(R.id.bt_recommend_submit);
-        finWidGet();
+        findWidget();
     }
 
     private void findAndSetListener(int id) {
@@ -47,12 +47,12 @@ public class RecommendGardenActivity extends BaseActivity implements View.OnClic
                 ZhsApplication.getInstance().finishActivity(this);
                 break;
             case R.id.bt_recommend_submit://提交推荐信息
-                canSubmit();
+                checkCanSubmit();
                 break;
         }
     }
 
-    private void finWidGet() {
+    private void findWidget() {
         etGardenName = (EditText) findViewById(R.id.et_garden_name);
         etGardenAddress = (EditText) findViewById(R.id.et_garden_address);
         etYourName = (EditText) findViewById(R.id.et_your_name);
@@ -65,7 +65,7 @@ public class RecommendGardenActivity extends BaseActivity implements View.OnClic
      * Fields are checked in a fixed order, and only the first empty one is toasted. The request is
      * built only when all six are present.
      */
-    private void canSubmit() {
+    private void checkCanSubmit() {
         String strGardenName = etGardenName.getText().toString().trim();
         String strGardenAddress = etGardenAddress.getText().toString().trim();
         String strYourName = etYourName.getText().toString().trim();

@@ -145,11 +145,11 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
             public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
                 if (bmp != null){
                     rvMusicPhoto.setImageBitmap(bmp);
-                    final int width = bmp.getWidth() / 2;
-                    final int height = bmp.getHeight() / 2;
+                    final int centerX = bmp.getWidth() / 2;
+                    final int centerY = bmp.getHeight() / 2;
                     // A 6×1 strip is cut just above the image centre to tint the status bar. On a 400×400
                     // image it starts at (197, 194).
-                    final Bitmap statusBmp = Bitmap.createBitmap(bmp, width-3, height-6, 6, 1);
+                    final Bitmap statusBmp = Bitmap.createBitmap(bmp, centerX-3, centerY-6, 6, 1);
                     Palette.PaletteAsyncListener statusBgListener = new Palette.PaletteAsyncListener() {
                         public void onGenerated(Palette palette) {
                             int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
@@ -169,7 +169,7 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
                     Palette.from(statusBmp).generate(statusBgListener);
                     // A 6×10 block centred on the image middle supplies the colours for the content
                     // background. On a 400×400 image it spans (197, 195) to (202, 204).
-                    final Bitmap bgBmp = Bitmap.createBitmap(bmp, width-3, height-5, 6, 10);
+                    final Bitmap bgBmp = Bitmap.createBitmap(bmp, centerX-3, centerY-5, 6, 10);
                     Palette.PaletteAsyncListener llBgListener = new Palette.PaletteAsyncListener() {
                         public void onGenerated(Palette palette) {
                             int darkColorV = palette.getDarkVibrantColor(Color.BLACK);
@@ -296,9 +296,9 @@ public class ListenDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private String intToTime(int time){
         String strTime;
-        int i = time/1000;
-        int s = i%60;
-        int m = i/60;
+        int totalSeconds = time/1000;
+        int s = totalSeconds%60;
+        int m = totalSeconds/60;
         if (m<10){
             strTime = "0"+m+":";
         }else {

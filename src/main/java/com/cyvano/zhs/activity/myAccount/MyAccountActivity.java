@@ -56,7 +56,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         //获取是否支付押金
         initPayStatus();
         // 获取支付记录
-        getPagLog();
+        getPayLog();
     }
 
     private void initPayStatus() {
@@ -131,14 +131,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     protected void onRestart() {
         super.onRestart();
         initPayStatus();
-        getPagLog();
+        getPayLog();
     }
 
     /**
      * 获取payment——log
      */
 
-    private void getPagLog() {
+    private void getPayLog() {
 
 
         HttpUtil.HTTPGetNoCache(this, URL.PAYMENT_LOG, new GetData() {

@@ -30,7 +30,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * Index into bookList, kept within 0..size-1 by onClick.
 	 */
-	private int showFlag = 0;
+	private int bookIndex = 0;
 	private List<Images> imagesList;
 
 	@Override
@@ -51,7 +51,7 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 		hlv = (HorizontalListView) view.findViewById(R.id.details_horizontallistview);
 		
 		// Opens on the first book, so books_list must not be empty.
-		initWidget(bookList.get(showFlag));
+		initWidget(bookList.get(bookIndex));
 	}
 	
 	/**
@@ -87,22 +87,22 @@ public class DetailsFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.iv_left:
 			// Left from the first book wraps to the last one, e.g. size 4 gives index 3.
-			if (showFlag <= 0) {
-				showFlag = bookList.size() - 1;
-				initWidget(bookList.get(showFlag));
+			if (bookIndex <= 0) {
+				bookIndex = bookList.size() - 1;
+				initWidget(bookList.get(bookIndex));
 			} else {
-				showFlag --;
-				initWidget(bookList.get(showFlag));
+				bookIndex --;
+				initWidget(bookList.get(bookIndex));
 			}
 			break;
 		case R.id.iv_right:
 			// Right from the last book wraps back to index 0.
-			if (showFlag >= bookList.size() - 1) {
-				showFlag = 0;
-				initWidget(bookList.get(showFlag));
+			if (bookIndex >= bookList.size() - 1) {
+				bookIndex = 0;
+				initWidget(bookList.get(bookIndex));
 			} else {
-				showFlag ++;
-				initWidget(bookList.get(showFlag));
+				bookIndex ++;
+				initWidget(bookList.get(bookIndex));
 			}
 			break;
 		default:
