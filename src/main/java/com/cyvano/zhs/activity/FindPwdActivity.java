@@ -85,12 +85,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
                 dialog.dismiss();
-                // Both outcomes just show the server message; nothing else depends on the status.
-                if (returnData.status == 1) {
-                    ToastUtil.toast(FindPwdActivity.this, returnData.message);
-                } else {
-                    ToastUtil.toast(FindPwdActivity.this, returnData.message);
-                }
+                ToastUtil.toast(FindPwdActivity.this, returnData.message);
             }
         });
     }

@@ -84,13 +84,12 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showOrHidePW(ImageButton v) {
-        // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), the masked state.
-        // Any other type counts as visible, so the next tap masks the password again.
-        if (etPwd.getInputType() == 129) {
+        // Any type other than the masked one counts as visible, so the next tap masks the password again.
+        if (etPwd.getInputType() == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
             etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             v.setImageResource(R.drawable.pw_show);
         } else {
-            etPwd.setInputType(129);
+            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
             v.setImageResource(R.drawable.pw_gone);
         }
         //使光标去到最后的位置

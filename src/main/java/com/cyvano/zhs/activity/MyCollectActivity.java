@@ -44,10 +44,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        TextView tvTitle = ((TextView) findViewById(R.id.tv_title));
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(R.string.my_collect);
         //获取控件
-        gvCollect = ((GridView) findViewById(R.id.gv_collect));
+        gvCollect = (GridView) findViewById(R.id.gv_collect);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         //获取收藏书包列表

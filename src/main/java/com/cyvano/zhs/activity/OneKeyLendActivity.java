@@ -65,7 +65,7 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        TextView tvTitle = ((TextView) findViewById(R.id.tv_title));
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         TextView tvMode = (TextView) findViewById(R.id.tv_which_mode);
 
         // Any mode other than "book" shows the package-code prompt.
@@ -92,18 +92,18 @@ public class OneKeyLendActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.iv_back).setOnClickListener(this);
         //扫描二维码借书
         findViewById(R.id.iv_one_key_scan).setOnClickListener(this);
-         btOneKeyScan = ((Button) findViewById(R.id.bt_one_key_scan));
+         btOneKeyScan = (Button) findViewById(R.id.bt_one_key_scan);
         btOneKeyScan.setOnClickListener(this);
         //一键借阅
-         btOneKeyLend = ((Button) findViewById(R.id.bt_one_key_lend));
+         btOneKeyLend = (Button) findViewById(R.id.bt_one_key_lend);
         btOneKeyLend.setOnClickListener(this);
         //初始化控件
-        hlv = ((HorizontalListView) findViewById(R.id.hlv_one_key));
-        tvPackageName = ((TextView) findViewById(R.id.tv_package_name));
+        hlv = (HorizontalListView) findViewById(R.id.hlv_one_key);
+        tvPackageName = (TextView) findViewById(R.id.tv_package_name);
         tvSuitClass = (TextView) findViewById(R.id.tv_suit_class);
-        tvLendStatus = ((TextView) findViewById(R.id.tv_lend_status));
+        tvLendStatus = (TextView) findViewById(R.id.tv_lend_status);
 
-        llBookBagDetails = ((LinearLayout) findViewById(R.id.ll_bookbag_details));
+        llBookBagDetails = (LinearLayout) findViewById(R.id.ll_bookbag_details);
 
     }
 

@@ -126,12 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void getString(String strData) {
                 ReturnData returnData = JSON.parseObject(strData, ReturnData.class);
                 dialog.dismiss();
-
-                if (returnData.status == 1) {
-                    ToastUtil.toast(RegisterActivity.this, returnData.message);
-                } else {
-                    ToastUtil.toast(RegisterActivity.this, returnData.message);
-                }
+                ToastUtil.toast(RegisterActivity.this, returnData.message);
             }
         });
 

@@ -3,6 +3,7 @@ package com.cyvano.zhs.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -193,7 +194,7 @@ public class WelcomeActivity extends BaseActivity {
         freshToken();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     void checkPermission() {
 
     }

@@ -45,12 +45,12 @@ public class GoodsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_goods, null, false);
-            holder.ivGoods = ((ImageView) convertView.findViewById(R.id.iv_photo_goods));
-            holder.tvName = ((TextView) convertView.findViewById(R.id.tv_name_goods));
-            holder.tvPrice = ((TextView) convertView.findViewById(R.id.tv_price_goods));
+            holder.ivGoods = (ImageView) convertView.findViewById(R.id.iv_photo_goods);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name_goods);
+            holder.tvPrice = (TextView) convertView.findViewById(R.id.tv_price_goods);
             convertView.setTag(holder);
         } else {
-            holder = ((ViewHolder) convertView.getTag());
+            holder = (ViewHolder) convertView.getTag();
         }
         // Each case sets all three views, so a recycled row never keeps an earlier item's image or
         // text.

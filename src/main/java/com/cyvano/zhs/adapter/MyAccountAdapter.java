@@ -70,7 +70,7 @@ public class MyAccountAdapter extends BaseAdapter {
         } else {
             TextView textView = new TextView(context);
             // The footer is built fresh on each call: 45dp tall with 15sp centred text.
-            textView.setHeight((int) DensityUtil.dip2px(45));
+            textView.setHeight(DensityUtil.dip2px(45));
             textView.setText("没有更多！");
             textView.setTextColor(context.getResources().getColor(R.color.new_hui));
             textView.setTextSize(15);

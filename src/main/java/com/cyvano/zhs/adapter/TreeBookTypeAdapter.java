@@ -13,7 +13,6 @@ import com.cyvano.zhs.R;
 import com.cyvano.zhs.ZhsApplication;
 import com.cyvano.zhs.model.Book;
 import com.cyvano.zhs.model.BookBag;
-import com.cyvano.zhs.model.Images;
 import com.cyvano.zhs.model.Tag;
 import com.cyvano.zhs.utils.ImageLodaUtils;
 
@@ -71,8 +70,7 @@ public class TreeBookTypeAdapter extends BaseAdapter {
 		switch (ZhsApplication.bookMode){
 			case "package":
 				holder.tvBookbagTitle.setText(bookBag.title);
-				Images images = bookBag.images;
-				ImageLodaUtils.loadImage(holder.ivBookBagShow, images);
+				ImageLodaUtils.loadImage(holder.ivBookBagShow, bookBag.images);
 				break;
 			case "book":
 				Book book = bookBag.books_list.get(0);

@@ -301,7 +301,6 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
 
         //设置指示点
-        final ImageView[] views = new ImageView[imgList.size()];
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -24,6 +24,5 @@ public class InterestFragment extends BaseFragment {
         ListView lvInterest = (ListView) view.findViewById(R.id.lv_interest);
         // The adapter is built from the context alone; no data list is passed in from here.
         lvInterest.setAdapter(new InterestTrainAdapter(getContext()));
-        view.findViewById(R.id.footer);
     }
 }

@@ -91,8 +91,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        String name = ZhsApplication.getInstance().customer.name;
-        tvUserName.setText(name);
+        tvUserName.setText(ZhsApplication.getInstance().customer.name);
         School school = ZhsApplication.getInstance().customer.school_info;
         ClassInfo classInfo = ZhsApplication.getInstance().customer.school_class_info;
         if (school != null && classInfo != null) {

@@ -220,7 +220,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         String versionName = null;
         PackageManager manager = getActivity().getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         int versionCode = 1;
         PackageManager manager = getActivity().getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
             versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -59,7 +59,6 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
     @Override
     public void initView() {
         ((TextView)findViewById(R.id.tv_title)).setText(R.string.child_listen);
-        ZhsApplication.getInstance();
         ZhsApplication.token = readString("user-token_reLogIn", null);
         ImageView ivScanListen = (ImageView) findViewById(R.id.iv_share);
         ivScanListen.setImageResource(R.drawable.parse2code);
@@ -236,7 +235,6 @@ public class BabyListenActivity extends BaseActivity implements  View.OnClickLis
         tvBookName.setText(book.title);
         rivBookPhoto.setImageResource(R.drawable.music);
         if (book.images.size()!= 0){
-            String s = URL.PHOTO + book.images.get(0).large;
             ImageLodaUtils.loadImage(rivBookPhoto,book.images.get(0));
         }
         try {

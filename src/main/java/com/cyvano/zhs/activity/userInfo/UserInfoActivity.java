@@ -73,7 +73,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.re_baby_interest).setOnClickListener(this);
         findViewById(R.id.tv_setting).setOnClickListener(this);
         tvUserName = (TextView) findViewById(R.id.tv_user_nickname);
-        tvUserName = (TextView) findViewById(R.id.tv_user_nickname);
         tvBabyName = (TextView) findViewById(R.id.tv_baby_name);
         tvBabyBirth = (TextView) findViewById(R.id.tv_baby_birth);
         tvBabyGender = (TextView) findViewById(R.id.tv_baby_sex);
@@ -92,8 +91,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (avatar != null) {
             ImageLodaUtils.loadImage(ivUserPhoto, avatar);
         }
-        String userName = customer.name;
-        tvUserName.setText(userName);
+        tvUserName.setText(customer.name);
         Baby baby = customer.baby;
         if (baby != null) {
             tvBabyName.setText(baby.name);
@@ -268,8 +266,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // hold at least one path, and only the first is used.
         if (resultCode == RESULT_OK) {
             List<String> list = data.getStringArrayListExtra("select_result");
-            String imgPath = list.get(0);
-            upLoadPhoto(imgPath);
+            upLoadPhoto(list.get(0));
         }
     }
 

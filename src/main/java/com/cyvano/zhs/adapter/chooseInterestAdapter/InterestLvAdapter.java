@@ -59,8 +59,7 @@ public class InterestLvAdapter extends BaseAdapter{
         }
 
         InterestBig interestBig = interestBigList.get(position);
-        String interestCategory = interestBig.name;
-        holder.tvCategory.setText(interestCategory);
+        holder.tvCategory.setText(interestBig.name);
         // A new grid adapter is built on every bind because a recycled row may show a different
         // category. The row position goes along with the sub-categories.
         InterestGvAdapter adapter = new InterestGvAdapter(context, interestBig.sub_categories, position);

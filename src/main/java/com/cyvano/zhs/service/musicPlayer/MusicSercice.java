@@ -93,7 +93,7 @@ public class MusicSercice extends Service implements Constant {
             String lisenUrl = URL.API + "book/" + ZhsApplication.listeningBook.id + "/media?token=" + ZhsApplication.token;
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer.create(ZhsApplication.getInstance(), Uri.parse(lisenUrl));
-            } else if (mediaPlayer != null) {
+            } else {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 mediaPlayer.release();
@@ -161,7 +161,7 @@ public class MusicSercice extends Service implements Constant {
 
         @Override
         public boolean isPlaying() {
-            return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+            return mediaPlayer != null && mediaPlayer.isPlaying();
         }
 
         @Override
